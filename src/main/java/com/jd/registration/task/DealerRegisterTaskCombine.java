@@ -1,0 +1,72 @@
+package com.jd.registration.task;
+
+import com.jd.registration.model.Combine;
+import com.jd.registration.model.Tractor;
+import com.jd.registration.sms.SMSConstants;
+import com.jd.registration.utils.LogUtil;
+
+import java.util.Iterator;
+
+public class DealerRegisterTaskCombine implements Task{
+
+    private static String TAG = "DealerRegisterTaskCombine";
+
+    private Combine combineToRegister;
+
+    public DealerRegisterTaskCombine(Combine combineToRegister) {
+        this.combineToRegister = combineToRegister;
+    }
+
+    @Override
+    public SMSConstants.RECEIVED_SMS_TYPE getType() {
+        return SMSConstants.RECEIVED_SMS_TYPE.Q1_RESPONSE_DEALER_REGISTER_COMBINE;
+    }
+
+    @Override
+    public void addTask(Task task) {
+
+        Task.remainingTaskList.add(task);
+
+    }
+
+    @Override
+    public void removeTask(Task task) {
+        Iterator<Task> iterator = Task.remainingTaskList.iterator();
+        while (iterator.hasNext()) {
+            Task eachTask = iterator.next();
+            if (eachTask.equals(task)) {
+                iterator.remove();
+                LogUtil.v(TAG, "in removeTask. removed DealerRegisterTaskCombine");
+            }
+        }
+    }
+
+    @Override
+    @Deprecated
+    public Tractor getMachine() {
+        return null;
+    }
+
+    @Override
+    public Combine getCombine() {
+        return combineToRegister;
+    }
+
+    @Override
+    public void completeTask(Task task) {
+
+    }
+
+    @Override
+    public boolean equals(Task task) {
+
+        if( task == null ) return false;
+        if( task == this ) return true;
+        if (!(task instanceof DealerRegisterTaskCombine))return false;
+
+        DealerRegisterTaskCombine otherCombineRegister = (DealerRegisterTaskCombine) task;
+
+        return (this.combineToRegister.getCombine_id() == otherCombineRegister.combineToRegister.getCombine_id());
+    }
+
+}
