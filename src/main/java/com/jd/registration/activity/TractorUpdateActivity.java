@@ -109,8 +109,7 @@ public class TractorUpdateActivity extends AppCompatActivity implements
     private Button mPairBtn;
     private Handler mHandler;
     /**
-     * Boxed Boolean, so it starts as null rather than false; reading it as a boolean before it is
-     * assigned throws NullPointerException.
+     * Boxed Boolean; it starts as false, so reading it as a boolean before a reply is safe.
      */
     private Boolean FLAG_MSG_NOT_RECEIVED = false;
     /**
