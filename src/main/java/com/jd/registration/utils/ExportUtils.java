@@ -297,7 +297,7 @@ public class ExportUtils {
                         rowCount++;
                         while (rowArrayList.size() <= rowCount)
                             createRow(customerSheet, rowCount);
-                        HSSFRow dataRow = rowArrayList.get(rowCount - 1);
+                        HSSFRow dataRow = rowArrayList.get(rowCount);
                         HSSFCell cell = dataRow.createCell(columnCount + 0);
                         cell.setCellValue(i.toString());
                         cell.setCellStyle(getDataCellStyle(workBook));
@@ -387,7 +387,7 @@ public class ExportUtils {
                             rowCount++;
                             while (rowArrayList.size() <= rowCount)
                                 createRow(customerSheet, rowCount);
-                            HSSFRow dataRow = rowArrayList.get(rowCount - 1);
+                            HSSFRow dataRow = rowArrayList.get(rowCount);
                             HSSFCell cell = dataRow.createCell(columnCount + 0);
                             cell.setCellValue(i.toString());
                             cell.setCellStyle(getDataCellStyle(workBook));
