@@ -232,12 +232,11 @@ public class ActivityTab extends Fragment {
     public void showCustList() {
         LogUtil.i(TAG, "in showCustList");
         try {
-            // mListCust is loaded separately from mCustomerList. Lookups in the tractor and
-            // combine maps use Customer objects from mCustomerList, so they find entries only as
-            // far as Customer's equals and hashCode match them with those in mListCust.
+            // Lookups in the tractor and combine maps use Customer objects from mCustomerList, and
+            // Customer has no hashCode, so the maps are keyed by those same objects.
             mListCust = mCustomerDBUtils.getAllCustomersFromDB();
-            mHashMap_Cust_TractorList = mTractorDBUtils.getAllTractorsFromDBOfAllCust(mListCust);
-            mHashMap_Cust_CombineList = mCombineDBUtils.getAllCombinesFromDBOfAllCust(mListCust);
+            mHashMap_Cust_TractorList = mTractorDBUtils.getAllTractorsFromDBOfAllCust(mCustomerList);
+            mHashMap_Cust_CombineList = mCombineDBUtils.getAllCombinesFromDBOfAllCust(mCustomerList);
             // The list is rebuilt only after at least one unseen alert map has been loaded. Before
             // that, the current adapter stays as it is.
             if (mHashMap_Cust_UnseenAlertListTractor == null && mHashMap_Cust_UnseenAlertListCombnie == null) {
@@ -600,7 +599,8 @@ public class ActivityTab extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             if (mCustomerList != null) {
-                mSelectedCustomer = mCustomerList.get(position);
+                // the row's own customer, from the filtered list while a search shows it
+                mSelectedCustomer = (Customer) adapterView.getItemAtPosition(position);
                 if (mSelectedCustomer != null) {
                     goToAlertActivity();
                 } else {
