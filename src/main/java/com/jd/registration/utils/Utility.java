@@ -181,7 +181,7 @@ public class Utility {
       DownloadManager mgr = null;
       {
         String downloadDirPath =
-            Environment.DIRECTORY_DOWNLOADS + "/";
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
         String destinationPath = downloadDirPath + fileName;
         Uri destinationUri = Uri.parse("file://" + destinationPath);
         outputFile = new File(destinationPath);
@@ -433,9 +433,9 @@ public class Utility {
 
   public static String getAutoCheckUpdateRecurrenceFromSharedPrefs(Context context) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-    // Defaults to "Monday" until a value is stored.
+    // Defaults to "Every Monday" until a value is stored.
     String autoUpdateDay = settings.getString("KEY_AUTO_CHECK_UPDATE_FREQUENCY",
-        "Monday");
+        "Every Monday");
     LogUtil.v(TAG, "in getAutoCheckUpdateRecurrenceFromSharedPrefs. autoUpdateDay: " + autoUpdateDay);
     return autoUpdateDay;
   }
