@@ -1290,11 +1290,10 @@ public class MainTabActivity extends AppCompatActivity{
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		LogUtil.i(TAG, "in onNewIntent");
 		try
 		{
-			// Extras come from getIntent(), the intent the activity was started with. The intent
-			// passed to this method is not read.
 			Bundle extrasBundle = getIntent().getExtras();
 			LogUtil.i(TAG, "in onNewIntent. extrasBundle: "+extrasBundle);
 			if(extrasBundle!=null)
