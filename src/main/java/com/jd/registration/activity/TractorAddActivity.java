@@ -1562,9 +1562,13 @@ public class TractorAddActivity extends AppCompatActivity implements
         LogUtil.i(TAG, "I registration with Tele Dev no successful, so now will register Tele-Device with Customer");
         mTractorDBUtils.updateTractor(mCreatedTractor);
 
-        LogUtil.v(TAG, "in handleI10Success. ULSD_SWITCH_ON so going to I12");
         ETController.getInstance().setFlagI12Status(-1);
-        sendI12SMSTractor();
+        // As in AsyncI10SMSTractor: I12 for 1.4 and above, otherwise the customer Q1.
+        if (selectedMachineVersion.equals(getString(R.string.one_and_four_above))) {
+            sendI12SMSTractor();
+        } else {
+            sendQ1SmsForCustNoToPairTractor();
+        }
         FLAG_WAIT_I_SMS = false;
 
         cancelProgressDialogTractor(task);
@@ -1982,6 +1986,7 @@ public class TractorAddActivity extends AppCompatActivity implements
         tractor.setUnix_time(DateTimeUtils.getCurrentUnixTime());
         // Status 1 marks the tractor as saved without a server query.
         tractor.setRegistration_status(1);
+        tractor.setMachineVersion(machineVersionSpinner.getSelectedItem().toString());
 
         if (!IS_FACTORY_FITTED) {
             LogUtil.i(TAG, "in saveIntoTractorOnly. IS_FACTORY_FITTED is false");
