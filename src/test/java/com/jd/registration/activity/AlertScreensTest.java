@@ -27,6 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.jd.registration.controller.ETController;
 import com.jd.registration.database.CustomerDBUtils;
+import com.jd.registration.TestState;
 import com.jd.registration.sms.IncomingSmsTest;
 import com.jd.registration.utils.BadgeUtils;
 import com.jd.registration.utils.Constants;
@@ -54,7 +55,7 @@ public class AlertScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        IncomingSmsTest.resetState();
+        TestState.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         Utility.setIsLicenceAgreed(app, true);

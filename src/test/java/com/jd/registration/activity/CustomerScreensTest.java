@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.jd.registration.TestState;
@@ -51,8 +50,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -205,16 +202,6 @@ public class CustomerScreensTest {
 
     static void signIn() throws Exception {
         TestState.reset();
-        for (Field f : ETController.class.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers()) && f.getType() != boolean.class) {
-                f.setAccessible(true);
-                f.set(null, f.getType() == int.class ? (Object) 0 : null);
-            }
-        }
-        Constants.q1Response = false;
-        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(background = new PausedExecutorService());
         Utility.setIsLicenceAgreed(app(), true);
         Utility.setDealerShiNameInSharedPrefs(app(), "Patil Motors");

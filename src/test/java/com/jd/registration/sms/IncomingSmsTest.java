@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,17 +47,9 @@ public class IncomingSmsTest {
     private Application app;
     private final List<String> heard = new ArrayList<>();
 
-    /** TestState.reset, and a new LocalBroadcastManager: the old one keeps earlier tests' screens as receivers. */
-    public static void resetState() throws ReflectiveOperationException {
-        TestState.reset();
-        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetState();
+        TestState.reset();
         app = RuntimeEnvironment.getApplication();
         addCustomerWithMachines(app);
         BroadcastReceiver ear = new BroadcastReceiver() {
