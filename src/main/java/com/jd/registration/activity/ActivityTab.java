@@ -437,7 +437,7 @@ public class ActivityTab extends Fragment {
                                         mSearchCustList.add(customer);
                                 } else if ("Search by Serial Number".equals(mSearchType)) {
                                     // A serial number search checks tractor serial numbers and
-                                    // also combine names.
+                                    // also combine names, and lists each customer once.
                                     ArrayList<Tractor> tractors = mHashMap_Cust_TractorList.get(customer);
                                     ArrayList<Combine> combines = mHashMap_Cust_CombineList.get(customer);
                                     if (tractors != null && tractors.size() > 0) {
@@ -449,7 +449,7 @@ public class ActivityTab extends Fragment {
                                         }
                                     }
 
-                                    if (combines != null && combines.size() > 0) {
+                                    if (combines != null && combines.size() > 0 && !mSearchCustList.contains(customer)) {
                                         for (Combine combine : combines) {
                                             if (combine.getCombine_name().toLowerCase(locale).contains(textSearch.toLowerCase(locale))) {
                                                 mSearchCustList.add(customer);

@@ -136,7 +136,7 @@ public class AlertActivity extends AppCompatActivity {
 
     /**
      * Refreshes both machine types. Each refresh always re-reads the per-machine unseen lists and
-     * reads per-type data only when a machine of that type is selected.
+     * reads per-type data only for the machine shown.
      */
     private BroadcastReceiver mAlertAddReceiver = new BroadcastReceiver() {
         @Override
@@ -305,28 +305,28 @@ public class AlertActivity extends AppCompatActivity {
     private void getAlertsForTractorAndShow() {
         LogUtil.i(TAG, "in getAlertsForTractorAndShow");
         new AsyncGetData(EnumAsyncTask.GET_UNSEEN_ALERT_LIST_FOR_TRACTOR_LIST).execute();
-        // Per-type counts and images need a selected tractor. Without one, only the drawer counts
-        // are refreshed.
-        if (null != mSelectedTractor) {
+        // Per-type counts and images are read only for a selected tractor that is shown, as both
+        // types write the same tiles. Otherwise only the drawer counts are refreshed.
+        if (null != mSelectedTractor && IS_TRACTOR_SELECTED) {
             new AsyncGetData(EnumAsyncTask.GET_UNSEEN_ALERT_OF_ALL_TYPE_FOR_TRACTOR).execute();
             new AsyncGetData(EnumAsyncTask.GET_LATEST_ALERT_OF_ALL_TYPE_FOR_SELECTED_TRACTOR).execute();
         } else {
             LogUtil.w(TAG, "in getAlertsForTractorAndShow. GET_UNSEEN_ALERT_OF_ALL_TYPE_FOR_TRACTOR & " +
-                    "GET_LATEST_ALERT_OF_ALL_TYPE_FOR_SELECTED_TRACTOR not called as mSelectedTractor null");
+                    "GET_LATEST_ALERT_OF_ALL_TYPE_FOR_SELECTED_TRACTOR not called as mSelectedTractor null or not shown");
         }
     }
 
     private void getAlertsForCombineAndShow() {
         LogUtil.i(TAG, "in getAlertsForCombineAndShow");
         new AsyncGetData(EnumAsyncTask.GET_UNSEEN_ALERT_LIST_FOR_COMBINE_LIST).execute();
-        // Per-type counts and images need a selected combine. Without one, only the drawer counts
-        // are refreshed.
-        if (null != mSelectedCombine) {
+        // Per-type counts and images are read only for a selected combine that is shown.
+        // Otherwise only the drawer counts are refreshed.
+        if (null != mSelectedCombine && !IS_TRACTOR_SELECTED) {
             new AsyncGetData(EnumAsyncTask.GET_UNSEEN_ALERT_OF_ALL_TYPE_FOR_COMBINE).execute();
             new AsyncGetData(EnumAsyncTask.GET_LATEST_ALERT_OF_ALL_TYPE_FOR_SELECTED_COMBINE).execute();
         } else {
             LogUtil.w(TAG, "in getAlertsForCombineAndShow. GET_UNSEEN_ALERT_OF_ALL_TYPE_FOR_COMBINE & " +
-                    "GET_LATEST_ALERT_OF_ALL_TYPE_FOR_SELECTED_COMBINE not called as mSelectedCombine null");
+                    "GET_LATEST_ALERT_OF_ALL_TYPE_FOR_SELECTED_COMBINE not called as mSelectedCombine null or not shown");
         }
     }
 
@@ -1106,8 +1106,8 @@ public class AlertActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             LogUtil.i(TAG, "in DrawerItemClickListenerTractor");
             // Picking a tractor makes tile taps open the tractor log. Any earlier combine pick
-            // stays in mSelectedCombine. Unlocking is needed because the drawer was locked open
-            // when the list loaded.
+            // stays in mSelectedCombine, but its data no longer reaches the tiles. Unlocking is
+            // needed because the drawer was locked open when the list loaded.
             IS_TRACTOR_SELECTED = true;
             mDrawerLayoutAlert.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             mSelectedTractor = mTractorListOfCust.get(position);
@@ -1128,7 +1128,7 @@ public class AlertActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             LogUtil.i(TAG, "in DrawerItemClickListenerCombine");
             // Picking a combine routes tile taps to the combine log. Any earlier tractor pick
-            // stays in mSelectedTractor.
+            // stays in mSelectedTractor, but its data no longer reaches the tiles.
             IS_TRACTOR_SELECTED = false;
             mDrawerLayoutAlert.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             mSelectedCombine = mCombineListOfCust.get(position);

@@ -364,6 +364,8 @@ public class CustDetailTab extends Fragment {
                     // set the mSearchType
                mSearchType = categoryStr.get(position);
                     LogUtil.i(TAG, "in onItemSelected in showSpinnerCust. mSearchType: "+mSearchType);
+                    // any serial number search ends with its category
+                    FLAG_SR_NO_SEARCH_GOING_ON = false;
                     // showList rebinds mAllCustList, so any active filter is dropped and the rows
                     // are redrawn with the property for the new category.
                     showList();

@@ -54,10 +54,8 @@ import com.jd.registration.model.Combine;
 import com.jd.registration.model.Customer;
 import com.jd.registration.model.Tractor;
 import com.jd.registration.sms.SMSUtils;
-import com.jd.registration.task.CombineRegisterTask;
 import com.jd.registration.task.CombineUnregisterTask;
 import com.jd.registration.task.Task;
-import com.jd.registration.task.TractorRegisterTask;
 import com.jd.registration.task.TractorUnRegisterTask;
 import com.jd.registration.utils.Constants;
 import com.jd.registration.utils.DateTimeUtils;
@@ -1461,9 +1459,8 @@ public class CustomerUpdateActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             // This task is only used to close the dialog. cancelProgressDialogTractor acts only
-            // when it equals mProgressDialogTask, so whether the dialog closes depends on
-            // Task.equals.
-            TractorRegisterTask task = new TractorRegisterTask(mSelectedTractor);
+            // when it equals mProgressDialogTask, the unregister task that opened the dialog.
+            TractorUnRegisterTask task = new TractorUnRegisterTask(mSelectedTractor);
             String errorMessage;
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
@@ -1533,7 +1530,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context arg0, Intent arg1) {
-            CombineRegisterTask task = new CombineRegisterTask(mSelectedCombine);
+            CombineUnregisterTask task = new CombineUnregisterTask(mSelectedCombine);
             String errorMessage;
             switch (getResultCode()) {
                 case Activity.RESULT_OK:

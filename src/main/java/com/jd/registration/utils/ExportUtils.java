@@ -569,8 +569,8 @@ public class ExportUtils {
                 LogUtil.i(TAG, exportedPath + " not present, creation result: " + isCreated);
             }
             for (Uri filePath : filesUriList) {
-                //filePath is the original file
-                File moveFile = new File(filePath.getPath());
+                //original file: the uri's file name in the export folder
+                File moveFile = new File(getDeleteExportDirPath(), filePath.getLastPathSegment());
                 //renameFile getting new Path by combining exportedPath+ moveFile name
                 File renameFile = new File(exportedPath, moveFile.getName());
                 LogUtil.i(TAG, "in moveFliesToExported. renameFile:" + renameFile);

@@ -77,6 +77,8 @@ public class NotificationUtils {
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannel.getId());
 
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
     PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT);

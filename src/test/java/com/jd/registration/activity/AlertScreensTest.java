@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
-/** Jobs 16, 17, 18 and 21: unseen counts, the alert screen, the alert logs and the notification. */
+/** Jobs 17, 18 and 21: the alert screen, the alert logs and the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertScreensTest {
 
@@ -133,19 +133,18 @@ public class AlertScreensTest {
     }
 
     @Test
-    public void activityLogTabAndAlertScreenShowUnseenCountsTilesAndCall() {
-        MainTabActivity main = (MainTabActivity) signIn().get();
-        assertEquals(1, main.mTabViewPager.getCurrentItem());
-        assertEquals("Asha Patil", row(main, R.id.drawer_list_view_alert, R.id.tv_drawer_layout_machine_name));
-        assertEquals("3", row(main, R.id.drawer_list_view_alert, R.id.tv_drawer_layout_alert_count));
-
-        pick(main, R.id.drawer_list_view_alert);
-        Activity alert = next(main);
-        assertTrue(alert instanceof AlertActivity);
+    public void alertScreenShowsUnseenCountsTilesAndCall() {
+        Activity alert = alertScreen();
         DrawerLayout drawer = alert.findViewById(R.id.drawer_parent_layout_alert);
         assertTrue(drawer.isDrawerOpen(alert.findViewById(R.id.drawer_ll_alert)));
         assertEquals("2", row(alert, R.id.mDrawerListViewAlertTractor, R.id.tv_drawer_layout_alert_count));
         assertEquals("1", row(alert, R.id.mDrawerListViewAlertCombine, R.id.tv_drawer_layout_alert_count));
+
+        pick(alert, R.id.mDrawerListViewAlertCombine);
+        assertEquals("1", tile(alert, R.id.txt_service_due));
+        assertEquals("", tile(alert, R.id.txt_engine_oil_low));
+        assertEquals(R.drawable.service_due_red, icon(alert, R.id.img_service_due));
+        assertEquals(R.drawable.engine_oil_pressure_green, icon(alert, R.id.img_engine_oil_low));
 
         pick(alert, R.id.mDrawerListViewAlertTractor);
         assertEquals("1", tile(alert, R.id.txt_engine_oil_low));
@@ -157,17 +156,12 @@ public class AlertScreensTest {
         assertEquals(R.drawable.gps_antena_tamp_green, icon(alert, R.id.img_gps_ant_tamp));
         assertEquals(R.drawable.service_due_green, icon(alert, R.id.img_service_due));
 
-        // a new alert while the screen is open shows at once
+        // a new alert while the screen is open shows at once, on the tiles of the machine shown
         IncomingSmsTest.deliver(app, CUST_NO, IncomingSmsTest.wire("D:9,9,9,1,9," + TRACTOR_DEV + ",1240,01012024,111010"));
         assertEquals("1", tile(alert, R.id.txt_eng_coolent_temp));
         assertEquals(R.drawable.coolant_temp_red, icon(alert, R.id.img_eng_coolent_temp));
+        assertEquals("", tile(alert, R.id.txt_service_due));
         assertEquals("3", row(alert, R.id.mDrawerListViewAlertTractor, R.id.tv_drawer_layout_alert_count));
-
-        pick(alert, R.id.mDrawerListViewAlertCombine);
-        assertEquals("1", tile(alert, R.id.txt_service_due));
-        assertEquals("", tile(alert, R.id.txt_engine_oil_low));
-        assertEquals(R.drawable.service_due_red, icon(alert, R.id.img_service_due));
-        assertEquals(R.drawable.engine_oil_pressure_green, icon(alert, R.id.img_engine_oil_low));
 
         alert.findViewById(R.id.img_call_customer).performClick();
         Intent call = shadowOf(alert).getNextStartedActivity();
@@ -227,6 +221,8 @@ public class AlertScreensTest {
         notification().contentIntent.send();
         Intent tapped = shadowOf(app).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), tapped.getComponent().getClassName());
+        int toTheRunningScreen = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(toTheRunningScreen, tapped.getFlags() & toTheRunningScreen);
         controller.newIntent(tapped);
         idle();
         assertEquals(1, main.mTabViewPager.getCurrentItem());

@@ -1,6 +1,7 @@
 package com.jd.registration.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerScreensTest {
@@ -137,14 +140,18 @@ public class CustomerScreensTest {
 
         click(screen, R.id.mEditImgAboveCU);
         type(screen, R.id.mEtCustMobNo, CUST2);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         click(screen, R.id.save_Button);
         background.runAll();
-        Tractor tractor = null;
-        for (int tries = 0; tries < 50 && (tractor == null || !CUST2.equals(tractor.getCust_phone_no())); tries++) {
-            Thread.sleep(100);
-            tractor = TractorDBUtils.getInstance(app()).getTractorByTeleDeviceNo("9700000001");
+        // the save's AsyncTask writes the machines on a thread of its own: wait for that one, not
+        // for the executor's worker that ran the task
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(t) && !Arrays.toString(t.getStackTrace()).contains("ThreadPoolExecutor")) {
+                t.join();
+            }
         }
         idle();
+        Tractor tractor = TractorDBUtils.getInstance(app()).getTractorByTeleDeviceNo("9700000001");
         assertEquals(CUST2, CustomerDBUtils.getInstance(app()).getAllCustomersFromDB().get(0).getCust_phone_no());
         assertEquals(CUST2, tractor.getCust_phone_no());
         assertEquals(0, tractor.getRegistration_status());
@@ -160,9 +167,11 @@ public class CustomerScreensTest {
         Tractor tractor = TractorDBUtils.getInstance(app()).getTractorByTeleDeviceNo("9700000001");
         assertEquals(1, AlertDBUtilsTractor.getInstance(app()).getAlertsOfMachineByType(tractor, "service_due").size());
 
-        row(screen, R.id.mListViewTractorCU, 0, true);
-        clickInDialog(R.id.btnUnpair);
-        clickInDialog(R.id.btnUnpair);
+        // with no service the send fails: a toast, and the progress dialog closes at once
+        unpair(screen, R.id.mListViewTractorCU);
+        sent("9700000001", SmsManager.RESULT_ERROR_NO_SERVICE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        unpair(screen, R.id.mListViewTractorCU);
         assertEquals("Q1=0000000000", sent("9700000001"));
         reply("9700000001", "Q1:1,0000000000");
         assertEquals(app().getString(R.string.unpair_successful_label), ShadowToast.getTextOfLatestToast());
@@ -170,9 +179,10 @@ public class CustomerScreensTest {
         assertEquals(1, tractor.getUnpair_status());
         assertEquals(0, tractor.getRegistration_status());
 
-        row(screen, R.id.mListViewCombineCU, 0, true);
-        clickInDialog(R.id.btnUnpair);
-        clickInDialog(R.id.btnUnpair);
+        unpair(screen, R.id.mListViewCombineCU);
+        sent("9600000001", SmsManager.RESULT_ERROR_RADIO_OFF);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        unpair(screen, R.id.mListViewCombineCU);
         assertEquals("Q1=0000000000", sent("9600000001"));
         reply("9600000001", "Q1:1,0000000000");
         assertEquals(1, CombineDBUtils.getInstance(app()).getCombineByTeleDeviceNo("9600000001").getUnpair_status());
@@ -188,6 +198,13 @@ public class CustomerScreensTest {
         assertNull(AlertDBUtilsTractor.getInstance(app()).getAlertsOfMachineByType(tractor, "service_due"));
         assertEquals(0, rows(screen, R.id.mListViewTractorCU));
         assertEquals(0, rows(screen, R.id.mListViewCombineCU));
+    }
+
+    /** Long-press on the list's first machine, then unpair in both dialogs. */
+    private static void unpair(Activity screen, int list) {
+        row(screen, list, 0, true);
+        clickInDialog(R.id.btnUnpair);
+        clickInDialog(R.id.btnUnpair);
     }
 
     static Application app() {

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 2, 5, 6 and 7: the main screen, its drawer and menu, the customer tab and the activity-log tab. */
+/** Jobs 3, 5, 6, 7 and 16: the main screen, its drawer and menu, the customer tab and the activity-log tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -282,6 +282,9 @@ public class MainScreenTest {
         type(search, "");
         assertEquals(View.GONE, search.getVisibility());
         assertEquals(3, list.getCount());
+        // the serial number search ended with its category: a tap opens the customer
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals(CustomerUpdateActivity.class.getName(), startedClass(main));
 
         assertTrue(row(list, 0).performLongClick());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes_delete_machine).performClick();
@@ -315,6 +318,8 @@ public class MainScreenTest {
         type(search, "su");
         assertEquals("[Suresh]", names(list).toString());
         chooseCategory(search, "Search by Serial Number");
+        type(search, "1");
+        assertEquals("[Anil]", names(list).toString());
         type(search, "sr2");
         assertEquals("[Suresh]", names(list).toString());
 

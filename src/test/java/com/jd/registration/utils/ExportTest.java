@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.jd.registration.TestState;
 import com.jd.registration.activity.ExportActivity;
-import com.jd.registration.activity.MainTabActivity;
 import com.jd.registration.database.AlertDBUtilsTractor;
 import com.jd.registration.database.CustomerDBUtils;
 import com.jd.registration.database.TractorDBUtils;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,17 +96,7 @@ public class ExportTest {
         alert(t, "service_due", "01032024", "101500", 1709288100000L, "1");
         alert(t, "gps_antena_tampered", "02032024", "143000", 1709389800000L, "0");
 
-        // the drawer item and the menu item both open the export screen
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.findViewById(R.id.mTvExportMenu).performClick();
-        assertEquals(ExportActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(main).clickMenuItem(R.id.action_export);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ExportActivity.class.getName(), intent.getComponent().getClassName());
-        shadowOf(main).clearNextStartedActivities();
-
-        ExportActivity export = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class).setup().get();
         ListView list = export.findViewById(R.id.mListViewExport);
         File dir = new File(app.getExternalCacheDir(), "JDLink_Dealer");
 
@@ -171,5 +161,9 @@ public class ExportTest {
                 assertEquals("row " + (10 + r), rows[r][c], cell(sheet, 10 + r, c));
             }
         }
+
+        // 90 s after the share, the file is moved to Exported/
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertTrue(new File(dir, "Exported/" + files[0]).exists());
     }
 }

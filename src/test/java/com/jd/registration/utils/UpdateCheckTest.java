@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Calendar;
 
 /**
  * The update check against the stand-in server (stubs/updateserver), which the JVM reaches at the
@@ -121,18 +120,10 @@ public class UpdateCheckTest {
     public void chosenDayRunsTheStartCheckAndDownloadQueuesTheApk() throws Exception {
         serve(16);
         Utility.setLastUpdateCheckDateInSharedPrefs(app, DateTimeUtils.getTodayDate());
-        MainTabActivity activity = startMain();
-        // Checked today: checks again only on the default day, Monday.
-        assertEquals(DateTimeUtils.getCurrentDay().equals("Every Monday"), updateDialog() != null);
-        Dialog recurrence = openRecurrenceDialog(activity);
-        Spinner days = recurrence.findViewById(R.id.daySpinner);
-        assertEquals("Every Monday", days.getSelectedItem());
-        days.setSelection((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7);
-        click(recurrence, R.id.btnOk);
-        assertEquals(DateTimeUtils.getCurrentDay(), Utility.getAutoCheckUpdateRecurrenceFromSharedPrefs(app));
+        Utility.setAutoCheckUpdateRecurrenceInSharedPrefs(app, DateTimeUtils.getCurrentDay());
 
         // Checked today already, but today is the chosen day.
-        activity = startMain();
+        MainTabActivity activity = startMain();
         Dialog update = updateDialog();
         assertOffers("1.16", update);
         click(update, R.id.mBtnDownload);
@@ -148,6 +139,14 @@ public class UpdateCheckTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Downloaded apk could not be verified...!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The drawer's dialog shows the chosen day, in the spinner's form, and stores another.
+        Dialog recurrence = openRecurrenceDialog(activity);
+        Spinner days = recurrence.findViewById(R.id.daySpinner);
+        assertEquals(DateTimeUtils.getCurrentDay(), days.getSelectedItem());
+        days.setSelection((days.getSelectedItemPosition() + 1) % days.getCount());
+        click(recurrence, R.id.btnOk);
+        assertEquals(days.getSelectedItem(), Utility.getAutoCheckUpdateRecurrenceFromSharedPrefs(app));
     }
 
     @Test
@@ -157,7 +156,9 @@ public class UpdateCheckTest {
         MainTabActivity activity = startMain();
         assertEquals(DateTimeUtils.getTodayDate(), Utility.getLastUpdateCheckDateFromSharedPrefs(app));
         assertNull(updateDialog());
-        click(openRecurrenceDialog(activity), R.id.btn_checkNow);
+        Dialog recurrence = openRecurrenceDialog(activity);
+        assertEquals("Every Monday", ((Spinner) recurrence.findViewById(R.id.daySpinner)).getSelectedItem());
+        click(recurrence, R.id.btn_checkNow);
         assertEquals("You have latest version of Application.", ShadowToast.getTextOfLatestToast());
         assertNull(updateDialog());
 
