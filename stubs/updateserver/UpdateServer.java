@@ -1,3 +1,9 @@
+// Stand-in for the update server (not part of the app). Serves the files of a folder over HTTPS
+// on 127.0.0.1:443 for every name the app uses; a request gets the file named by its path's last
+// part, so https://www.updates.example/assets/app/JDLinkDealerVersionInfo.json reads
+// folder/JDLinkDealerVersionInfo.json. Makes its key pair with keytool into the key store if that
+// is missing; the same file is the app's trust store.
+// Run: java stubs/updateserver/UpdateServer.java folder keystore.p12
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -12,14 +18,6 @@ import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the update server (not part of the app). Serves the files of a folder over HTTPS
- * on 127.0.0.1:443 for every name the app uses; a request gets the file named by its path's last
- * part, so https://www.updates.example/assets/app/JDLinkDealerVersionInfo.json reads
- * folder/JDLinkDealerVersionInfo.json. Makes its key pair with keytool into the key store if that
- * is missing; the same file is the app's trust store.
- * Run: java stubs/updateserver/UpdateServer.java folder keystore.p12
- */
 public class UpdateServer {
 
     public static void main(String[] args) throws Exception {

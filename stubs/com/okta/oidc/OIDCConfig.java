@@ -13,11 +13,6 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 public class OIDCConfig {
-    final JSONObject json;
-
-    OIDCConfig(JSONObject json) {
-        this.json = json;
-    }
 
     public static class Builder {
         private JSONObject mJson;
@@ -35,7 +30,7 @@ public class OIDCConfig {
             if (mJson == null || mJson.optString("client_id").isEmpty()) {
                 throw new IllegalStateException("No client id specified");
             }
-            return new OIDCConfig(mJson);
+            return new OIDCConfig();
         }
     }
 }

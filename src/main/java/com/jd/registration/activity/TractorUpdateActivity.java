@@ -113,7 +113,7 @@ public class TractorUpdateActivity extends AppCompatActivity implements
      */
     private Boolean FLAG_MSG_NOT_RECEIVED = false;
     /**
-     * Boxed Boolean like the flag above, so it must be assigned before any unboxed test.
+     * Boxed Boolean like the flag above; it also starts as false.
      */
     private Boolean FLAG_BACK_NOT_ALLOWED = false;
     private EditText mEtTelDevNoTU;
