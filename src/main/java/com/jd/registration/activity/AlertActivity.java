@@ -1106,8 +1106,8 @@ public class AlertActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             LogUtil.i(TAG, "in DrawerItemClickListenerTractor");
             // Picking a tractor makes tile taps open the tractor log. Any earlier combine pick
-            // stays in mSelectedCombine, but its data no longer reaches the tiles. Unlocking is
-            // needed because the drawer was locked open when the list loaded.
+            // stays in mSelectedCombine. Unlocking is needed because the drawer was locked open
+            // when the list loaded.
             IS_TRACTOR_SELECTED = true;
             mDrawerLayoutAlert.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             mSelectedTractor = mTractorListOfCust.get(position);
@@ -1128,7 +1128,7 @@ public class AlertActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             LogUtil.i(TAG, "in DrawerItemClickListenerCombine");
             // Picking a combine routes tile taps to the combine log. Any earlier tractor pick
-            // stays in mSelectedTractor, but its data no longer reaches the tiles.
+            // stays in mSelectedTractor.
             IS_TRACTOR_SELECTED = false;
             mDrawerLayoutAlert.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             mSelectedCombine = mCombineListOfCust.get(position);
