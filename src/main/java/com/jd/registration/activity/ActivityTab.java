@@ -245,13 +245,16 @@ public class ActivityTab extends Fragment {
                 LogUtil.i(TAG, "in showCustList. in if");
                 if (mCustomerList != null && mCustomerList.size() > 0) {
                     LogUtil.i(TAG, "in showCustList. in inner if");
-                    // Orders names without regard to case, so "abc" and "ABC" sit together.
-                    Collections.sort(mCustomerList, new Comparator<Customer>() {
-                        @Override
-                        public int compare(Customer customer1, Customer customer2) {
-                            return customer1.getCust_name().compareToIgnoreCase(customer2.getCust_name());
-                        }
-                    });
+                    // Orders the names in mListCust without regard to case, so "abc" and "ABC" sit
+                    // together. mCustomerList keeps its unseen-alerts-first order.
+                    if (mListCust != null) {
+                        Collections.sort(mListCust, new Comparator<Customer>() {
+                            @Override
+                            public int compare(Customer customer1, Customer customer2) {
+                                return customer1.getCust_name().compareToIgnoreCase(customer2.getCust_name());
+                            }
+                        });
+                    }
                     // The adapter keeps a reference to mCustomerList, not a copy, so later sorts
                     // of that list reorder the rows once notifyDataSetChanged is called.
                     AlertListAdapter alertListAdapter = new AlertListAdapter(mContext, mCustomerList);
@@ -272,8 +275,9 @@ public class ActivityTab extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The receiver is registered in onStart and the one below in onResume. Both are removed
-        // only in onDestroy.
+        // The receiver is registered in onStart and the one below in onResume, each removed
+        // first so that it is registered once. Both are removed in onDestroy.
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mCustChangeBroadcastReceiver);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mCustChangeBroadcastReceiver, new IntentFilter("ACTION_CUSTOMER_CHANGE"));
     }
 
@@ -287,6 +291,7 @@ public class ActivityTab extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mAlertAddReceiver);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mAlertAddReceiver, new IntentFilter("jd.registration.alert_added_action"));
     }
 

@@ -295,7 +295,9 @@ public class AlertActivity extends AppCompatActivity {
         super.onResume();
         try {
             // LocalBroadcastManager delivers on the main thread, so onReceive may queue tasks
-            // directly. The action string must match the one checked in mAlertAddReceiver.
+            // directly. The action string must match the one checked in mAlertAddReceiver. It is
+            // removed first so that it is registered once.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mAlertAddReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(mAlertAddReceiver, new IntentFilter("jd.registration.alert_added_action"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -290,7 +290,7 @@ public class MainScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes_delete_machine).performClick();
         settle();
         assertEquals("[ravi, Suresh]", names(list).toString());
-        assertEquals("[ravi, Suresh]", names((ListView) main.findViewById(R.id.drawer_list_view_alert)).toString());
+        assertEquals("[Suresh, ravi]", names((ListView) main.findViewById(R.id.drawer_list_view_alert)).toString());
         assertNull(CustomerDBUtils.getInstance(app).getCustomerByID(String.valueOf(anil.getCust_id())));
         assertNull(TractorDBUtils.getInstance(app).getTractorsOfCust(anil));
         assertNull(CombineDBUtils.getInstance(app).getCombinesOfCust(anil));
@@ -308,10 +308,10 @@ public class MainScreenTest {
         seed();
         MainTabActivity main = openMain();
         ListView list = main.findViewById(R.id.drawer_list_view_alert);
-        assertEquals("[Anil, ravi, Suresh]", names(list).toString());
+        assertEquals("[Anil, Suresh, ravi]", names(list).toString());
         assertEquals("3", ((TextView) row(list, 0).findViewById(R.id.tv_drawer_layout_alert_count)).getText().toString());
-        assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.tv_drawer_layout_alert_count).getVisibility());
-        assertEquals("1", ((TextView) row(list, 2).findViewById(R.id.tv_drawer_layout_alert_count)).getText().toString());
+        assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.tv_drawer_layout_alert_count)).getText().toString());
+        assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.tv_drawer_layout_alert_count).getVisibility());
 
         main.findViewById(R.id.img_search_alert_tab_header).performClick();
         EditText search = main.findViewById(R.id.mEtAlertSearchCust);
