@@ -1940,6 +1940,7 @@ public class CombineAddActivity extends AppCompatActivity {
     public class AsyncI10SMSCombine extends AsyncTask<Void, Void, Void> {
         private final String TAG = AsyncI10SMSCombine.class.getSimpleName();
         public I10TaskCombine i10TaskCombine;
+        private Runnable mTimeoutRunnable;
 
         private AsyncI10SMSCombine() {
             i10TaskCombine = new I10TaskCombine(mCreatedCombine);
@@ -1950,14 +1951,15 @@ public class CombineAddActivity extends AppCompatActivity {
             super.onPreExecute();
             LogUtil.i(TAG, "in AsyncI10SMSCombine. onPreExecute");
             FLAG_WAIT_I_SMS = true;
-            mHandler.postDelayed(new Runnable() {
+            mTimeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
                     FLAG_WAIT_I_SMS = false;
                     LogUtil.i(TAG, "in AsyncI10SMSCombine. in code after timeout");
                     cancelProgressDialogCombine(i10TaskCombine);
                 }
-            }, 120000);
+            };
+            mHandler.postDelayed(mTimeoutRunnable, 120000);
         }
 
         @Override
@@ -2051,6 +2053,7 @@ public class CombineAddActivity extends AppCompatActivity {
                 mCombineDBUtils.updateCombine(mCreatedCombine);
                 cancelProgressDialogCombine(i10TaskCombine);
             }
+            mHandler.removeCallbacks(mTimeoutRunnable);
             FLAG_WAIT_I_SMS = false;
             LogUtil.i(TAG, "in AsyncI10SMSCombine. in onPostExe.. end");
         }

@@ -1716,6 +1716,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
     public class AsyncI10SMS extends AsyncTask<Void, Void, Void> {
         private final String TAG = AsyncI10SMS.class.getSimpleName();
         public I10TaskCombine i10TaskCombine = new I10TaskCombine(mSelectedCombine);
+        private Runnable mTimeoutRunnable;
 
         private AsyncI10SMS() {
         }
@@ -1729,7 +1730,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
             FLAG_WAIT_I_SMS = true;
             // This releases the poll loop after 120 s even without a reply. onPostExecute then
             // finds FLAG_I_STATUS still -1.
-            mHandler.postDelayed(new Runnable() {
+            mTimeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // the following code will execute after 120 seconds
@@ -1738,7 +1739,8 @@ public class CombineUpdateActivity extends AppCompatActivity {
                     LogUtil.i(TAG, "in AsyncI10SMS. in code after timeout. FLAG_WAIT_I_SMS made false");
                     cancelProgressDialog(i10TaskCombine);
                 }
-            }, 120 * 1000);
+            };
+            mHandler.postDelayed(mTimeoutRunnable, 120 * 1000);
             LogUtil.i(TAG, "in AsyncI10SMS-onPreExecute. after timeout code written");
         }
 
@@ -1835,6 +1837,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
                 mCombineDBUtils.updateCombine(mSelectedCombine);
                 cancelProgressDialog(i10TaskCombine);
             }
+            mHandler.removeCallbacks(mTimeoutRunnable);
             FLAG_WAIT_I_SMS = false;
             LogUtil.i(TAG, "in AsyncI10SMS. in onPostExe.. end");
         }

@@ -3679,6 +3679,7 @@ public class TractorAddActivity extends AppCompatActivity implements
     public class AsyncI10SMSTractor extends AsyncTask<Void, Void, Void> {
         private final String TAG = AsyncI10SMSTractor.class.getSimpleName();
         public final I10TaskTractor i10TaskTractor;
+        private Runnable mTimeoutRunnable;
 
         private AsyncI10SMSTractor() {
             i10TaskTractor = new I10TaskTractor(mCreatedTractor);
@@ -3690,14 +3691,15 @@ public class TractorAddActivity extends AppCompatActivity implements
             LogUtil.i(TAG, "in onPreExecute in AsyncI10SMSTractor");
             // Set before doInBackground starts so the I10 loop waits until a reply or the timeout.
             FLAG_WAIT_I_SMS = true;
-            mHandler.postDelayed(new Runnable() {
+            mTimeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
                     FLAG_WAIT_I_SMS = false;
                     LogUtil.i(TAG, "in AsyncI10SMSTractor. in code after timeout");
                     cancelProgressDialogTractor(i10TaskTractor);
                 }
-            }, 120000); // time period 120000 = 120 sec = 2 min
+            };
+            mHandler.postDelayed(mTimeoutRunnable, 120000); // time period 120000 = 120 sec = 2 min
         }
 
         @Override
@@ -3817,7 +3819,9 @@ public class TractorAddActivity extends AppCompatActivity implements
                 mTractorDBUtils.updateTractor(mCreatedTractor);
                 cancelProgressDialogTractor(i10TaskTractor);
             }
-            // Cleared on every outcome, so a pending timeout finds the wait already over.
+            // Cleared on every outcome, and the pending timeout removed, so it cannot end a later
+            // round's wait.
+            mHandler.removeCallbacks(mTimeoutRunnable);
             FLAG_WAIT_I_SMS = false;
             LogUtil.i(TAG, "in AsyncI10SMSTractor. in onPostExe.. end");
         }

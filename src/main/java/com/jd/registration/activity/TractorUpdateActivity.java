@@ -3239,6 +3239,7 @@ private void setIfFactorySet() {
 		 */
 		public I10TaskTractor i10TaskTractor = new I10TaskTractor(
 				mSelectedTractor);
+		private Runnable mTimeoutRunnable;
 
 		private AsyncI10SMS() {
 		}
@@ -3251,7 +3252,7 @@ private void setIfFactorySet() {
 
 			// The timeout only clears the wait flag and closes the dialog. The poll loop then ends
 			// and onPostExecute still runs, taking the -1 branch if no reply came.
-			mHandler.postDelayed(new Runnable() {
+			mTimeoutRunnable = new Runnable() {
 				@Override
 				public void run() {
 					// timeout: stop waiting for the I10 reply and close the
@@ -3261,7 +3262,8 @@ private void setIfFactorySet() {
 					LogUtil.i(TAG, "in AsyncI10SMS. in code after timeout");
 					cancelProgressDialog(i10TaskTractor);
 				}// run
-			}, 120000); // timeout=120000;
+			};
+			mHandler.postDelayed(mTimeoutRunnable, 120000); // timeout=120000;
 		}
 
 		@Override
@@ -3428,6 +3430,7 @@ private void setIfFactorySet() {
 			}
 
 			// Now setting back the FLAG_WAIT_I_SMS
+			mHandler.removeCallbacks(mTimeoutRunnable);
 			FLAG_WAIT_I_SMS = false;
 			LogUtil.i(TAG, "in AsyncI10SMS. in onPostExe.. end");
 

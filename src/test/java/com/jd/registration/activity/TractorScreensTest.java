@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TractorScreensTest {
@@ -188,7 +189,10 @@ public class TractorScreensTest {
         later(3);
         click(screen, R.id.pair_Button);
         assertEquals("I10=1000", sent(DEVICE2));
-        later(121);
+        // the earlier rounds' 2-minute waits end first; this round goes on waiting
+        later(118);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        later(3);
         background.runAll();
         idle();
         assertEquals(app().getString(R.string.sms_deliver_but_no_reply_tractor), text(screen, R.id.tvMessage));
