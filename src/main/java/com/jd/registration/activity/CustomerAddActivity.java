@@ -696,8 +696,9 @@ public class CustomerAddActivity extends AppCompatActivity {
 
         getAllTractorOfCustAndShowList();
         getAllCombineOfCustAndShowList();
-        // Set only on the first insert. updateCorrespondingMachines compares the edited number
-        // against this value to decide whether registrations must be reset.
+        // Set on the first insert and refreshed after each update. updateCorrespondingMachines
+        // compares the edited number against this value to decide whether registrations must be
+        // reset.
         mOldCustNo = mAddedCustomer.getCust_phone_no();
         LogUtil.i(TAG, "in handleCustAddSuccess. mOldCustNo set to: " + mOldCustNo);
     }
@@ -790,6 +791,7 @@ public class CustomerAddActivity extends AppCompatActivity {
 
     private void handleCustAddFail(Customer customer) {
         LogUtil.i(TAG, "in handleCustAddFail");
+        mDuplicateToast = null;
         ArrayList<Customer> listCust = mCustomerDBUtils.getAllCustomersFromDB();
         if (listCust != null) {
             ArrayList<String> listCustomerNames = new ArrayList<>();
@@ -819,11 +821,14 @@ public class CustomerAddActivity extends AppCompatActivity {
                 mEtCustMobNo.requestFocus();
             }
         }
-        mDuplicateToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
-        mDuplicateToast.show();
+        if (mDuplicateToast != null) {
+            mDuplicateToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
+            mDuplicateToast.show();
+        }
     }
     private void handleCustUpdateFail(Customer customer) {
         LogUtil.i(TAG, "in handleCustUpdateFail");
+        mDuplicateToast = null;
         ArrayList<Customer> listCust = mCustomerDBUtils.getAllCustomersFromDB();
         if (listCust != null) {
             ArrayList<String> listCustomerNames = new ArrayList<>();
@@ -849,8 +854,10 @@ public class CustomerAddActivity extends AppCompatActivity {
                 mEtCustMobNo.requestFocus();
             }
         }
-        mDuplicateToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
-        mDuplicateToast.show();
+        if (mDuplicateToast != null) {
+            mDuplicateToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
+            mDuplicateToast.show();
+        }
     }
 
     private void showSavedDataToast() {
@@ -2016,6 +2023,7 @@ public class CustomerAddActivity extends AppCompatActivity {
             // doInBackground.
             getAllTractorOfCustAndShowList();
             getAllCombineOfCustAndShowList();
+            mOldCustNo = mEtCustMobNo.getText().toString().trim();
         }
     }
     /**

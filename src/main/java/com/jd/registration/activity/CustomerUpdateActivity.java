@@ -434,6 +434,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
      */
     private void handleCustUpdateFail() {
         LogUtil.i(TAG, "in handleCustUpdateFail");
+        mDuplicateToast = null;
         ArrayList<Customer> allCustomersFromDB = mCustomerDBUtils.getAllCustomersFromDB();// get all customers
         if (allCustomersFromDB != null) {
             ArrayList<String> currentAllCustNames = new ArrayList<>();
@@ -457,8 +458,10 @@ public class CustomerUpdateActivity extends AppCompatActivity {
             }
         }
         // The toast is built in one of the two branches above and shown centred here.
-        mDuplicateToast.setGravity(Gravity.CENTER, 0, 0);
-        mDuplicateToast.show();
+        if (mDuplicateToast != null) {
+            mDuplicateToast.setGravity(Gravity.CENTER, 0, 0);
+            mDuplicateToast.show();
+        }
     }
 
     private void handleCustUpdateSuccess() {

@@ -82,6 +82,25 @@ public class CustomerScreensTest {
     }
 
     @Test
+    public void aNameChangeAfterANumberChangeKeepsTheMachinesPaired() {
+        CustomerAddActivity screen = addCustomer("Asha Patil", CUST, "Pune");
+        click(screen, R.id.mEditImageAboveCA);
+        type(screen, R.id.mEtCustMobNo, CUST2);
+        click(screen, R.id.save_Button);
+        background.runAll();
+        idle();
+        TractorScreensTest.alreadyPaired(screen, TractorScreensTest.tractor(screen, "TR1", "9700000001", 1, false, false, null));
+        click(screen, R.id.mEditImageAboveCA);
+        type(screen, R.id.mEtCustName, "Asha Pawar");
+        click(screen, R.id.save_Button);
+        background.runAll();
+        idle();
+        Tractor tractor = TractorDBUtils.getInstance(app()).getTractorByTeleDeviceNo("9700000001");
+        assertEquals("Asha Pawar", tractor.getCust_name());
+        assertEquals(1, tractor.getRegistration_status());
+    }
+
+    @Test
     public void invalidOrDuplicateCustomerIsRefusedWithTheAppsMessage() {
         addCustomer("Asha Patil", CUST, "Pune");
         CustomerAddActivity screen = Robolectric.buildActivity(CustomerAddActivity.class,
