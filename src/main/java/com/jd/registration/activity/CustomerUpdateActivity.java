@@ -494,12 +494,13 @@ public class CustomerUpdateActivity extends AppCompatActivity {
             // The machine rows are written on a separate thread, so this method and the
             // AsyncTask's doInBackground return before the writes finish. onPostExecute may
             // therefore reload the lists before they are done.
+            final String oldMobNo = mOldMobNo;
             new Thread(new Runnable() {
                 public void run() {
                     boolean isRegistrationToChange = false;
                     // The new number is compared with mOldMobNo, the value captured when editing
                     // began.
-                    if (mOldMobNo.equals(mEtCustMobNo.getText().toString().trim())) {
+                    if (oldMobNo.equals(mEtCustMobNo.getText().toString().trim())) {
                         LogUtil.i(TAG, "new mob no + " + mEtCustMobNo.getText().toString().trim() + " is same as old: " + mOldMobNo + " . isRegistrationToChange remains false");
                     } else {
                         LogUtil.i(TAG, "mob no changed from old: " + mOldMobNo + " to " + mEtCustMobNo.getText().toString().trim() + " . isRegistrationToChange made true");
