@@ -52,6 +52,7 @@ public class LoginActivity extends Activity {
     private boolean FLAG_SETTING_CALLED_FOR_ENABLE_DATA_CONNECTION = false;
     public  WebAuthClient   mWebAuth                               = null;
     private static final String CHROME = "com.android.chrome";
+    private boolean mSignInCancelled = false;
 
     private static ProgressDialog mProgressDialog;
     private static boolean FLAG_FIRST_TIME_LOAD = false;
@@ -132,6 +133,7 @@ public class LoginActivity extends Activity {
                 Log.d(TAG, "CANCELED!");
 
                 // Sign-out runs even on cancel, then the screen closes without navigating.
+                mSignInCancelled = true;
                 proceedToSignOutOkta();
                 if (mProgressDialog.isShowing()) {
                     cancelProgressDialog();
@@ -169,7 +171,7 @@ public class LoginActivity extends Activity {
                 // 0 means every sign-out step succeeded and is the only value that proceeds.
                 // Failure bits are logged independently: 9 = 8 | 1 logs both the session and the
                 // access-token messages and does not navigate.
-                if (flags == 0) {
+                if (flags == 0 && !mSignInCancelled) {
                     Log.d(TAG, "signed out");
                     if (mProgressDialog.isShowing()) {
                         cancelProgressDialog();
