@@ -2724,7 +2724,10 @@ public class TractorAddActivity extends AppCompatActivity implements
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mI10SuccessBRTractor);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mIReceivedWrongHMVBRTractor);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mDealerRegisteredBR_BeforeI12);
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mDealerRegisteredBR_BeforeI12);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegisteredFail);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mTractorUnpairedBR);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mI10FailBRTractor);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mI12FailBRTractor);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mI12SuccessBR);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mI12ReceivedWrongHMVBRTractor);
             LogUtil.i(TAG, "in onDestroy. mTractorRegisteredBR & mDealerRegisteredBR mISuccessBR mIReceivedWrongHMVBR unRegistered");
