@@ -2507,6 +2507,9 @@ private void setIfFactorySet() {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mIReceivedWrongHMVBR);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mI12ReceivedWrongHMVBR);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mI12FailBR);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mI10FailBR);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegisteredFail);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mTractorUnpairedBR);
 
             // Dismissed so the dialog's window is not left attached to a destroyed activity.
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -3329,9 +3332,8 @@ private void setIfFactorySet() {
 					ETController.getInstance().setFlagI12Status(-1);
 					sendI12SMS();
 				} else {
-					// Without ULSD, a Q1 SMS for the customer number goes out before the I12 SMS.
+					// Without ULSD, only the Q1 SMS for the customer number goes out.
 					sendQ1SmsForCustNoToPairTractor();
-					sendI12SMS();
 				}
 
 			} else if (mETController.getFLAG_I_STATUS() == -1) {
