@@ -111,6 +111,10 @@ public class AlertDBUtilsCombine
 			{
 				// Ordering by alert_id after unix_time picks the most recently inserted row when
 				// two alerts share a timestamp, and the limit of 1 keeps just that row.
+				if(latestAlertsCursor != null && !latestAlertsCursor.isClosed())
+				{
+					latestAlertsCursor.close();
+				}
 				latestAlertsCursor = dbUtilsObj.query("alert_combine", allColumns, "combine_id = ?  and alert_type = ? ", new String[]{String.valueOf(combineObj.getCombine_id()),AlertCombine.alertTypeArray[i]}, null, null, "unix_time DESC  , alert_id DESC ",String.valueOf(1));
 				
 				AlertCombine alertObjFromCursor =null;
@@ -282,6 +286,10 @@ public class AlertDBUtilsCombine
 			// than null when nothing is unseen.
 			for (int i=0;i<AlertCombine.alertTypeArray.length; i++)
 			{
+				if(latestAlertsCursor != null && !latestAlertsCursor.isClosed())
+				{
+					latestAlertsCursor.close();
+				}
 				latestAlertsCursor = dbUtilsObj.query("alert_combine", allColumns, "combine_id = ?  and seen_status = ?  and alert_type = ? ", new String[]{String.valueOf(combineObj.getCombine_id()),String.valueOf(0),AlertCombine.alertTypeArray[i]}, null, null, null);
 				
 				ArrayList<AlertCombine> listOfAlerts = new ArrayList<AlertCombine>();
@@ -564,6 +572,10 @@ public class AlertDBUtilsCombine
 		    {
 		    	// Dates with no alerts map to null rather than to an empty array.
 		    	String[][] arrayOfLogSheet = null;
+		    	if (logSheetMasterCursor != null && !logSheetMasterCursor.isClosed())
+		    	{
+		    		logSheetMasterCursor.close();
+		    	}
 		    	logSheetMasterCursor = dbUtilsObj.query("alert_combine", null, "combine_id = ?  and date = ? ", new String[] { String.valueOf(combine.getCombine_id()), selectedDate}, null, null, "unix_time ASC ");
 			    
 			    if (logSheetMasterCursor.moveToFirst())
