@@ -203,6 +203,7 @@ public class AlertDBUtilsTractor {
                     values = null;
                 }
                 allAlertsForAllDates.put(alertTypeIte, values);
+                cursor.close();
             }//end for
 
         }catch (Exception e){
@@ -389,6 +390,7 @@ public class AlertDBUtilsTractor {
                     } while (cursor.moveToNext());
                 }
                 map.put(AlertTractor.alertTypeArray[i], alert);
+                cursor.close();
             }//end for
 
         }catch (Exception e){
@@ -682,6 +684,7 @@ public class AlertDBUtilsTractor {
                 }//enf if
                 //put this array to map, whether empty or not
                 map.put(AlertTractor.alertTypeArray[i], list);
+                cursor.close();
             }//end for
 
         }catch (Exception e){
