@@ -195,8 +195,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         LogUtil.i(TAG, "in onUpgrade. oldVersion: " + oldVersion + "  .newVersion: " + newVersion);
 
-        // Only the block for the exact target newVersion runs, and for version 4 the oldVersion
-        // must also match. No block loops over the versions in between.
+        // Each step runs when the upgrade passes its version, so an older database goes through
+        // every later step in turn. For version 4 the oldVersion must also match.
         if (newVersion == 3) {
             createCombineStatements();
             db.execSQL(CREATE_COMBINE_TABLE);
@@ -206,9 +206,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // From version 3 only the customer data is re-synced. From version 2 the Combine tables
         // are created first.
-        if(newVersion==4 && oldVersion==3){
+        if(newVersion>=4 && oldVersion==3){
             updateMachineTablesAsPerCustomerTableInfo(db);
-        } else if (newVersion==4 && oldVersion==2){
+        } else if (newVersion>=4 && oldVersion==2){
 
             // Any failure while creating the Combine tables is only logged, so the customer
             // re-sync below still runs.
@@ -223,7 +223,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             updateMachineTablesAsPerCustomerTableInfo(db);
-        } else if (newVersion == 5) {
+        }
+        if (oldVersion < 5 && newVersion >= 5) {
             // add 2 columns namely i12SmsStatus and ulsd_status to the machine table
             String ADD_I12SmsStatus_To_Table= ALTER_TABLE+"machine"+ADD_COLUMN+"i12SmsStatus"+TYPE_INTEGER+SEMICOLON;
             // SQLite adds one column per ALTER TABLE statement, so the two columns need two
@@ -231,7 +232,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String ADD_ULSD_Status_To_Table= ALTER_TABLE+"machine"+ADD_COLUMN+"ulsd_Status"+TYPE_INTEGER+SEMICOLON;
             db.execSQL(ADD_I12SmsStatus_To_Table);
             db.execSQL(ADD_ULSD_Status_To_Table);
-        }else if(newVersion==6){
+        }
+        if(oldVersion<6 && newVersion>=6){
             // add a new column in MachineTable, which is- machineVersion
             String ADD_MACHINE_VERSION_To_Table= ALTER_TABLE+"machine"+ADD_COLUMN+"machineVersion"+TYPE_TEXT+SEMICOLON;
             db.execSQL(ADD_MACHINE_VERSION_To_Table);
