@@ -64,9 +64,9 @@ public class Tractor {
 
     /**
      * Two tractors are equal only when machine_id, tele_device_no and serial_no all match. They
-     * are checked in that order and && stops at the first mismatch. A field of this object is
-     * dereferenced only when the fields before it matched, so a null tele_device_no throws only
-     * once the ids are equal. Null fields on the argument give false.
+     * are checked in that order and && stops at the first mismatch. Null fields are compared
+     * without being dereferenced: two nulls match, and a null against a value does not.
+     * hashCode is built from the same three fields.
      */
     @Override
     public boolean equals(Object obj) {
@@ -81,11 +81,23 @@ public class Tractor {
             Tractor that = (Tractor) obj;
             // use actual comparison members to compare
             return this.machine_id == that.machine_id &&
-                    this.tele_device_no.equals(that.tele_device_no) &&
-                    this.serial_no.equals(that.serial_no);
+                    sameText(this.tele_device_no, that.tele_device_no) &&
+                    sameText(this.serial_no, that.serial_no);
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = machine_id;
+        result = 31 * result + (tele_device_no == null ? 0 : tele_device_no.hashCode());
+        result = 31 * result + (serial_no == null ? 0 : serial_no.hashCode());
+        return result;
+    }
+
+    private static boolean sameText(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     public int getIsULSDFuelSenderOn() {
