@@ -101,7 +101,8 @@ public class DateTimeUtils {
         try {
             date1 = dates.parse(date);
             date2 = dates.parse(getTodayDate());
-            difference = date2.getTime() - date1.getTime();
+            difference = (date2.getTime() + dates.getTimeZone().getOffset(date2.getTime()))
+                    - (date1.getTime() + dates.getTimeZone().getOffset(date1.getTime()));
             // The conversion truncates toward zero, so any partial day is dropped.
             long days = TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
             LogUtil.v(TAG, "in getHowOldDate. days: " + days);
