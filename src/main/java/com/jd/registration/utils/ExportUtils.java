@@ -103,10 +103,14 @@ public class ExportUtils {
                 // left.
                 rowArrayList = new ArrayList<>();
                 // The workbook does not accept two sheets with the same name. Customers sharing a
-                // name are therefore written onto one sheet instead of causing a failure.
-                HSSFSheet customerSheet = workBook.getSheet(customer.getCust_name());
+                // name therefore get a numbered sheet name instead of causing a failure.
+                String sheetName = customer.getCust_name();
+                for (int n = 2; workBook.getSheet(sheetName) != null; n++) {
+                    sheetName = customer.getCust_name() + " (" + n + ")";
+                }
+                HSSFSheet customerSheet = workBook.getSheet(sheetName);
                 if (customerSheet == null) {
-                    customerSheet = workBook.createSheet(customer.getCust_name());
+                    customerSheet = workBook.createSheet(sheetName);
                 }
                 exportCustomer(workBook, customerSheet, customer);
                 mHashMap_CustName_RowList.put(customer, rowArrayList);
@@ -328,7 +332,7 @@ public class ExportUtils {
                     rowCount++;
                     while (rowArrayList.size() <= rowCount)
                         createRow(customerSheet, rowCount);
-                    HSSFRow dataRow = rowArrayList.get(rowCount - 1);
+                    HSSFRow dataRow = rowArrayList.get(rowCount);
                     HSSFCell cell = dataRow.createCell(columnCount);
 
                     for (int j = 1; j < 4; j++) {
@@ -336,7 +340,7 @@ public class ExportUtils {
                     }
                     cell.setCellValue(mStrDataNotPresent);
                     cell.setCellStyle(getDataCellStyle(workBook));
-                    customerSheet.addMergedRegion(new CellRangeAddress(rowCount, rowCount, columnCount, 4));
+                    customerSheet.addMergedRegion(new CellRangeAddress(rowCount, rowCount, columnCount, columnCount + 4));
                 }
             }
 
@@ -413,7 +417,7 @@ public class ExportUtils {
                         rowCount++;
                         while (rowArrayList.size() <= rowCount)
                             createRow(customerSheet, rowCount);
-                        HSSFRow dataRow = rowArrayList.get(rowCount - 1);
+                        HSSFRow dataRow = rowArrayList.get(rowCount);
                         HSSFCell cell = dataRow.createCell(columnCount);
 
                         for (int j = 1; j < 4; j++) {
@@ -422,7 +426,7 @@ public class ExportUtils {
                         cell.setCellValue(mStrDataNotPresent);
                         cell.setCellStyle(getDataCellStyle(workBook));
 
-                        customerSheet.addMergedRegion(new CellRangeAddress(rowCount, rowCount, columnCount, 4));
+                        customerSheet.addMergedRegion(new CellRangeAddress(rowCount, rowCount, columnCount, columnCount + 4));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
