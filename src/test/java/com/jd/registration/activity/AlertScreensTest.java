@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
-/** Jobs 17, 18 and 21: the alert screen, the alert logs and the notification. */
+/** The alert screen, the alert logs and the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertScreensTest {
 

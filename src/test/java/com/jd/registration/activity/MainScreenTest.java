@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 3, 5, 6, 7 and 16: the main screen, its drawer and menu, the customer tab and the activity-log tab. */
+/** The main screen, its drawer and menu, the customer tab and the activity-log tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1, 2, 4 and 5: launcher, licence agreement, sign-in and dealer details. */
+/** Launcher, licence agreement, sign-in and dealer details. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
 

@@ -39,7 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: SMS received by the app's receiver, handled by SMSIntentService. */
+/** SMS received by the app's receiver, handled by SMSIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingSmsTest {
 
