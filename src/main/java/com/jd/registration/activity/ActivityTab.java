@@ -75,7 +75,7 @@ public class ActivityTab extends Fragment {
     private HashMap<Customer, ArrayList<Tractor>> mHashMap_Cust_TractorList;
     private HashMap<Customer, ArrayList<Combine>> mHashMap_Cust_CombineList;
     private HashMap<Customer, ArrayList<AlertTractor>> mHashMap_Cust_UnseenAlertListTractor;
-    private HashMap<Customer, ArrayList<AlertCombine>> mHashMap_Cust_UnseenAlertListCombnie;
+    private HashMap<Customer, ArrayList<AlertCombine>> mHashMap_Cust_UnseenAlertListCombine;
     public boolean IS_SEARCH_ON = false;
     private Spinner mSpinnerSelectSearchBy;
     private String mSearchType;
@@ -143,7 +143,7 @@ public class ActivityTab extends Fragment {
                     case GET_UNSEEN_ALERT_LIST_FOR_CUST_LIST:
                         LogUtil.i(TAG, "in doInBackground of AsyncGetData. case GET_UNSEEN_ALERT_LIST_FOR_CUST_LIST");
                         mHashMap_Cust_UnseenAlertListTractor = mAlertDBUtilsTractor.getUnseenAlertsForAllCusts(mCustomerList);
-                        mHashMap_Cust_UnseenAlertListCombnie = mAlertDBUtilsCombine.getUnseenAlertsForAllCusts(mCustomerList);
+                        mHashMap_Cust_UnseenAlertListCombine = mAlertDBUtilsCombine.getUnseenAlertsForAllCusts(mCustomerList);
                         setUnseenAlertCountOfCusts();
                         break;
 
@@ -239,8 +239,8 @@ public class ActivityTab extends Fragment {
             mHashMap_Cust_CombineList = mCombineDBUtils.getAllCombinesFromDBOfAllCust(mCustomerList);
             // The list is rebuilt only after at least one unseen alert map has been loaded. Before
             // that, the current adapter stays as it is.
-            if (mHashMap_Cust_UnseenAlertListTractor == null && mHashMap_Cust_UnseenAlertListCombnie == null) {
-                LogUtil.w(TAG, "in showCustList. mHashMap_Tractor_UnseenAlertList and mHashMap_Cust_UnseenAlertListCombnie is null");
+            if (mHashMap_Cust_UnseenAlertListTractor == null && mHashMap_Cust_UnseenAlertListCombine == null) {
+                LogUtil.w(TAG, "in showCustList. mHashMap_Tractor_UnseenAlertList and mHashMap_Cust_UnseenAlertListCombine is null");
             } else {
                 LogUtil.i(TAG, "in showCustList. in if");
                 if (mCustomerList != null && mCustomerList.size() > 0) {
@@ -556,7 +556,7 @@ public class ActivityTab extends Fragment {
             }
             int ala_combine_count = 0;
             long latest_ala_unix_time_combine = 0;
-            ArrayList<AlertCombine> alarmListForCombine = mHashMap_Cust_UnseenAlertListCombnie.get(customer);
+            ArrayList<AlertCombine> alarmListForCombine = mHashMap_Cust_UnseenAlertListCombine.get(customer);
             if (alarmListForCombine != null) {
                 ala_combine_count = alarmListForCombine.size();
                 if (ala_combine_count > 0) {

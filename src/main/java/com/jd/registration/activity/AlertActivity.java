@@ -1158,51 +1158,51 @@ public class AlertActivity extends AppCompatActivity {
 
         @Override
         public Object doInBackground(EnumAsyncTask... enumAsyncTasks) {
-            Object respose = null;
+            Object response = null;
             try {
                 // If a query throws, the exception is printed, the result stays null, and the
                 // field keeps its previous value.
                 switch (mEnumAsyncTask) {
                     case GET_TRACTOR_LIST_OF_CUST: {
                         mTractorListOfCust = mTractorDBUtils.getTractorsOfCust(mSelectedCustomerFromTab);
-                        respose = mTractorListOfCust;
+                        response = mTractorListOfCust;
                         break;
                     }
                     case GET_COMBINE_LIST_OF_CUST: {
                         mCombineListOfCust = mCombineDBUtils.getCombinesOfCust(mSelectedCustomerFromTab);
-                        respose = mCombineListOfCust;
+                        response = mCombineListOfCust;
                         break;
                     }
                     case GET_UNSEEN_ALERT_LIST_FOR_TRACTOR_LIST: {
                         mHashMap_Tractor_UnseenAlertList = mAlertDBUtilsTractor.getUnseenAlertsForAllTractors(mTractorListOfCust);
                         setUnseenAlertCountOfTractors();
-                        respose = mHashMap_Tractor_UnseenAlertList;
+                        response = mHashMap_Tractor_UnseenAlertList;
                         break;
                     }
                     case GET_UNSEEN_ALERT_LIST_FOR_COMBINE_LIST: {
                         mHashMap_Combine_UnseenAlertList = mAlertDBUtilsCombine.getUnseenAlertsForAllCombines(mCombineListOfCust);
                         setUnseenAlertCountOfCombines();
-                        respose = mHashMap_Tractor_UnseenAlertList;
+                        response = mHashMap_Tractor_UnseenAlertList;
                         break;
                     }
                     case GET_UNSEEN_ALERT_OF_ALL_TYPE_FOR_TRACTOR: {
                         mHashMap_AlertType_UnseenAlertListTractor = mAlertDBUtilsTractor.getUnseenAlertsOfTractorForAllAlertTypes(mSelectedTractor);
-                        respose = mHashMap_AlertType_UnseenAlertListTractor;
+                        response = mHashMap_AlertType_UnseenAlertListTractor;
                         break;
                     }
                     case GET_UNSEEN_ALERT_OF_ALL_TYPE_FOR_COMBINE: {
                         mHashMap_AlertType_UnseenAlertListCombine = mAlertDBUtilsCombine.getUnseenAlertsOfCombineForAllAlertTypes(mSelectedCombine);
-                        respose = mHashMap_AlertType_UnseenAlertListTractor;
+                        response = mHashMap_AlertType_UnseenAlertListTractor;
                         break;
                     }
                     case GET_LATEST_ALERT_OF_ALL_TYPE_FOR_SELECTED_TRACTOR: {
                         mHashMap_AlertType_LatestAlertTractor = mAlertDBUtilsTractor.getLatestAlertOfTractorForAllAlertTypes(mSelectedTractor);
-                        respose = mHashMap_AlertType_LatestAlertTractor;
+                        response = mHashMap_AlertType_LatestAlertTractor;
                         break;
                     }
                     case GET_LATEST_ALERT_OF_ALL_TYPE_FOR_SELECTED_COMBINE: {
                         mHashMap_AlertType_LatestAlertCombine = mAlertDBUtilsCombine.getLatestAlertOfCombineForAllAlertTypes(mSelectedCombine);
-                        respose = mHashMap_AlertType_LatestAlertCombine;
+                        response = mHashMap_AlertType_LatestAlertCombine;
                         break;
                     }
                     default: {
@@ -1213,12 +1213,12 @@ public class AlertActivity extends AppCompatActivity {
                 LogUtil.d(TAG, "in Exception in AsyncGetData");
                 e.printStackTrace();
             }
-            return respose;
+            return response;
         }
 
         @Override
-        public void onPostExecute(Object respose) {
-            super.onPostExecute(respose);
+        public void onPostExecute(Object response) {
+            super.onPostExecute(response);
             switch (mEnumAsyncTask) {
                 case GET_TRACTOR_LIST_OF_CUST: {
                     // A null list counts as empty. Each list task sets its own empty flag and

@@ -471,23 +471,23 @@ public class CombineUpdateActivity extends AppCompatActivity {
                 return FLAG_VALID;
             }
             LogUtil.i(TAG, "in areValuesProper. in if (!IS_FIELD_KIT_SWITCH_OFF)");
-            // for horMeterValue
-            String horMeterValue = mEtHourMeterValMU.getText().toString().trim();
-            if (TextUtils.isEmpty(horMeterValue)) {
+            // for hourMeterValStr
+            String hourMeterValStr = mEtHourMeterValMU.getText().toString().trim();
+            if (TextUtils.isEmpty(hourMeterValStr)) {
                 mEtHourMeterValMU.requestFocus();
                 mEtHourMeterValMU.setError(mContext.getString(R.string.field_cannot_be_empty_label));
                 FLAG_VALID = false;
             } else {
                 // The hour meter format is digits, one dot and exactly one digit after it, for
                 // example "1234.5". "1234", "1234." and "1234.56" are rejected.
-                if (horMeterValue.endsWith(".") || horMeterValue.startsWith(".")) {
-                    LogUtil.i(TAG, "in areValuesProper. for horMeterValue. in if (!IS_FIELD_KIT_SWITCH_OFF). ends with or starts with .");
+                if (hourMeterValStr.endsWith(".") || hourMeterValStr.startsWith(".")) {
+                    LogUtil.i(TAG, "in areValuesProper. for hourMeterValStr. in if (!IS_FIELD_KIT_SWITCH_OFF). ends with or starts with .");
                     mEtHourMeterValMU.requestFocus();
                     mEtHourMeterValMU.setError(mContext.getString(R.string.value_should_contain_atleast_one_dot));
                     FLAG_VALID = false;
-                } else if (horMeterValue.contains(".")) {
-                    LogUtil.i(TAG, "in areValuesProper. for horMeterValue. in if (!IS_FIELD_KIT_SWITCH_OFF). contains .");
-                    String[] tokens = horMeterValue.split("\\.");
+                } else if (hourMeterValStr.contains(".")) {
+                    LogUtil.i(TAG, "in areValuesProper. for hourMeterValStr. in if (!IS_FIELD_KIT_SWITCH_OFF). contains .");
+                    String[] tokens = hourMeterValStr.split("\\.");
                     // A value with two dots also fails the parse below, which sets FLAG_VALID to
                     // false.
                     if (tokens.length != 2) {
@@ -498,14 +498,14 @@ public class CombineUpdateActivity extends AppCompatActivity {
                         mEtHourMeterValMU.setError(mContext.getString(R.string.value_should_contain_atleast_one_dot));
                         FLAG_VALID = false;
                     }
-                } else if (!horMeterValue.contains(".")) {
+                } else if (!hourMeterValStr.contains(".")) {
                     mEtHourMeterValMU.requestFocus();
                     mEtHourMeterValMU.setError(mContext.getString(R.string.value_should_contain_atleast_one_dot));
                     FLAG_VALID = false;
                 }
 
                 try {
-                    hourMeterValue = Double.parseDouble(horMeterValue);
+                    hourMeterValue = Double.parseDouble(hourMeterValStr);
                     // 99999.0 itself is accepted; only larger values fail.
                     if (hourMeterValue > 99999.0) {
                         LogUtil.i(TAG, "wrong hmv value more than 999999");

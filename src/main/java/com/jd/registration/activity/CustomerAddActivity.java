@@ -567,7 +567,7 @@ public class CustomerAddActivity extends AppCompatActivity {
             LogUtil.i(TAG, "got exception. " + e.getMessage());
         }
         if (isValuesValid()) {
-            saveIbDb();
+            saveInDb();
         }
     }
 
@@ -617,8 +617,8 @@ public class CustomerAddActivity extends AppCompatActivity {
         return true;
     }
 
-    private void saveIbDb() {
-        LogUtil.i(TAG, "in saveIbDb");
+    private void saveInDb() {
+        LogUtil.i(TAG, "in saveInDb");
         // A new Customer is built from the fields on every save. The date, time and unix time are
         // re-stamped on updates too.
         Customer customer = new Customer();
@@ -635,10 +635,10 @@ public class CustomerAddActivity extends AppCompatActivity {
             customer.setCust_id(mAddedCustomer.getCust_id());
             long noOfRowsAffected = mCustomerDBUtils.updateCustomer(customer);
             if (noOfRowsAffected < 0) {
-                LogUtil.e(TAG, "in saveIbDb. Failed to update Customer. noOfRowsAffected :" + noOfRowsAffected);
+                LogUtil.e(TAG, "in saveInDb. Failed to update Customer. noOfRowsAffected :" + noOfRowsAffected);
                 handleCustUpdateFail(customer);
             } else {
-                LogUtil.d(TAG, "in saveIbDb. updated Customer. noOfRowsAffected:" + noOfRowsAffected);
+                LogUtil.d(TAG, "in saveInDb. updated Customer. noOfRowsAffected:" + noOfRowsAffected);
                 handleCustUpdateSuccess(customer);
             }
 
@@ -648,17 +648,17 @@ public class CustomerAddActivity extends AppCompatActivity {
             // A negative result means the write failed. The fail handlers then look for a clashing
             // name or number among the stored customers.
             if (noOfRowsAffected < 0) {
-                LogUtil.e(TAG, "in saveIbDb. Failed to insert Customer. noOfRowsAffected :" + noOfRowsAffected);
+                LogUtil.e(TAG, "in saveInDb. Failed to insert Customer. noOfRowsAffected :" + noOfRowsAffected);
                 handleCustAddFail(customer);
             } else {
-                LogUtil.d(TAG, "in saveIbDb. inserted Customer. noOfRowsAffected:" + noOfRowsAffected);
+                LogUtil.d(TAG, "in saveInDb. inserted Customer. noOfRowsAffected:" + noOfRowsAffected);
                 handleCustAddSuccess(customer);
             }
         }
     }
 
     /**
-     * Switches saveIbDb from insert to update once the customer exists. It is set in both success
+     * Switches saveInDb from insert to update once the customer exists. It is set in both success
      * handlers.
      */
     private boolean FLAG_SAVED_ALREADY_NOW_UPDATE = false;
@@ -1331,7 +1331,7 @@ public class CustomerAddActivity extends AppCompatActivity {
                     mCustDialogUnpairTractor.setContentView(R.layout.unpair_machine_dialog);
                     mCustDialogUnpairTractor.show();
                     Button btnUnpair = (Button) mCustDialogUnpairTractor.findViewById(R.id.btnUnpair);
-                    Button btnCanceltUnpair = (Button) mCustDialogUnpairTractor.findViewById(R.id.btnCancelUnpair);
+                    Button btnCancelUnpair = (Button) mCustDialogUnpairTractor.findViewById(R.id.btnCancelUnpair);
                     btnUnpair.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1339,7 +1339,7 @@ public class CustomerAddActivity extends AppCompatActivity {
                             sendQueryToUnpairTractor();
                         }
                     });
-                    btnCanceltUnpair.setOnClickListener(new View.OnClickListener() {
+                    btnCancelUnpair.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mCustDialogUnpairTractor.dismiss();
@@ -1370,7 +1370,7 @@ public class CustomerAddActivity extends AppCompatActivity {
                     mCustDialogUnpairCombine.setContentView(R.layout.unpair_machine_dialog);
                     mCustDialogUnpairCombine.show();
                     Button btnUnpair = (Button) mCustDialogUnpairCombine.findViewById(R.id.btnUnpair);
-                    Button btnCanceltUnpair = (Button) mCustDialogUnpairCombine.findViewById(R.id.btnCancelUnpair);
+                    Button btnCancelUnpair = (Button) mCustDialogUnpairCombine.findViewById(R.id.btnCancelUnpair);
                     btnUnpair.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1378,7 +1378,7 @@ public class CustomerAddActivity extends AppCompatActivity {
                             sendQueryToUnpairCombine();
                         }
                     });
-                    btnCanceltUnpair.setOnClickListener(new View.OnClickListener() {
+                    btnCancelUnpair.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mCustDialogUnpairCombine.dismiss();

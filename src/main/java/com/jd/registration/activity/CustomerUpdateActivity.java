@@ -71,7 +71,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
      * sent as global broadcasts, not local ones.
      */
     public static final String BROADCAST_SMS_DELIVER_COMBINE_CU = "BROADCAST_SMS_DELIVER_COMBINE_CU";
-    public static final String BROADCAST_SMS_DELIVER_TARCTOR_CU = "BROADCAST_SMS_DELIVER_TARCTOR_CU";
+    public static final String BROADCAST_SMS_DELIVER_TRACTOR_CU = "BROADCAST_SMS_DELIVER_TARCTOR_CU";
     public static final String BROADCAST_SMS_SENT_COMBINE_CU = "BROADCAST_SMS_SENT_COMBINE_CU";
     public static final String BROADCAST_SMS_SENT_TRACTOR_CU = "BROADCAST_SMS_SENT_TRACTOR_CU";
     private static final String TAG = CustomerUpdateActivity.class.getSimpleName();
@@ -375,7 +375,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
         }
 
         if (isValuesValid())
-            saveIbDb();
+            saveInDb();
     }
 
     /**
@@ -400,8 +400,8 @@ public class CustomerUpdateActivity extends AppCompatActivity {
     /**
      * mRlHeaderEdit is looked up again here before handleCustUpdateSuccess uses it.
      */
-    private void saveIbDb() {
-        LogUtil.i(TAG, "in saveIbDb");
+    private void saveInDb() {
+        LogUtil.i(TAG, "in saveInDb");
         long noOfRowsAffected;
         try {
             mRlHeaderEdit = (RelativeLayout) findViewById(R.id.mRlHeaderEdit);
@@ -417,10 +417,10 @@ public class CustomerUpdateActivity extends AppCompatActivity {
             // counts as saved. The model is changed before the write, so after a failure
             // mSelectedCustomer holds the unsaved values.
             if (noOfRowsAffected < 0) {
-                LogUtil.i(TAG, "in saveIbDb. Failed to update Customer. noOfRowsAffected :" + noOfRowsAffected);
+                LogUtil.i(TAG, "in saveInDb. Failed to update Customer. noOfRowsAffected :" + noOfRowsAffected);
                 handleCustUpdateFail();
             } else {
-                LogUtil.i(TAG, "in saveIbDb. updated Customer. noOfRowsAffected:" + noOfRowsAffected);
+                LogUtil.i(TAG, "in saveInDb. updated Customer. noOfRowsAffected:" + noOfRowsAffected);
                 handleCustUpdateSuccess();
             }
         } catch (Exception e) {
@@ -619,8 +619,8 @@ public class CustomerUpdateActivity extends AppCompatActivity {
         ArrayList<String> curAllMachineDeviceNos = null;
         if (allTractorsFromDB != null) {
             curAllMachineDeviceNos = new ArrayList<>();
-            for (Tractor eachTraccr : allTractorsFromDB) {
-                curAllMachineDeviceNos.add(eachTraccr.getTele_device_no());
+            for (Tractor eachTractor : allTractorsFromDB) {
+                curAllMachineDeviceNos.add(eachTractor.getTele_device_no());
             }
         }
 
@@ -1116,7 +1116,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
         // The sent and deliver PendingIntents both use request code 0 but carry different actions,
         // so they stay separate. The actions must match the filters registered in onResume.
         sentPI = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_SENT_TRACTOR_CU), 0);
-        deliverPI = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_DELIVER_TARCTOR_CU), 0);
+        deliverPI = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_DELIVER_TRACTOR_CU), 0);
         // The query goes to the machine's telematics device number, not to the customer's phone.
         String destAdd = mSelectedTractor.getTele_device_no();
         // Q1 query with an all-zero customer number unpairs the machine
@@ -1285,8 +1285,8 @@ public class CustomerUpdateActivity extends AppCompatActivity {
             mCustDialogRequirePermissionTractor = new Dialog(mContext);
             mCustDialogRequirePermissionTractor.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mCustDialogRequirePermissionTractor.setContentView(R.layout.require_permission_dialog);
-            TextView tvDIalog = (TextView) mCustDialogRequirePermissionTractor.findViewById(R.id.tv_dialog_message);
-            tvDIalog.setText(mContext.getString(R.string.require_permission_text));
+            TextView tvDialog = (TextView) mCustDialogRequirePermissionTractor.findViewById(R.id.tv_dialog_message);
+            tvDialog.setText(mContext.getString(R.string.require_permission_text));
             mCustDialogRequirePermissionTractor.show();
             // The button bound to btn_no_iam_sure asks for the permission again. The one bound to
             // btn_yes_retry closes the screen.
@@ -1325,8 +1325,8 @@ public class CustomerUpdateActivity extends AppCompatActivity {
             mCustDialogRequirePermissionCombine = new Dialog(mContext);
             mCustDialogRequirePermissionCombine.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mCustDialogRequirePermissionCombine.setContentView(R.layout.require_permission_dialog);
-            TextView tvDIalog = (TextView) mCustDialogRequirePermissionCombine.findViewById(R.id.tv_dialog_message);
-            tvDIalog.setText(mContext.getString(R.string.require_permission_text));
+            TextView tvDialog = (TextView) mCustDialogRequirePermissionCombine.findViewById(R.id.tv_dialog_message);
+            tvDialog.setText(mContext.getString(R.string.require_permission_text));
             mCustDialogRequirePermissionCombine.show();
             Button btnNo = (Button) mCustDialogRequirePermissionCombine.findViewById(R.id.btn_no_iam_sure);
             Button btnYes = (Button) mCustDialogRequirePermissionCombine.findViewById(R.id.btn_yes_retry);
@@ -1786,7 +1786,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
         // with an unregister in onPause, because unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         registerReceiver(unpairSmsSentReceiverTractor, new IntentFilter(BROADCAST_SMS_SENT_TRACTOR_CU));
-        registerReceiver(unpairSmsDeliverReceiverTractor, new IntentFilter(BROADCAST_SMS_DELIVER_TARCTOR_CU));
+        registerReceiver(unpairSmsDeliverReceiverTractor, new IntentFilter(BROADCAST_SMS_DELIVER_TRACTOR_CU));
         registerReceiver(unpairSmsSentReceiverCombine, new IntentFilter(BROADCAST_SMS_SENT_COMBINE_CU));
         registerReceiver(unpairSmsDeliverReceiverCombine, new IntentFilter(BROADCAST_SMS_DELIVER_COMBINE_CU));
     }

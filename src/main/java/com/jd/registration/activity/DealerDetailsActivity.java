@@ -43,7 +43,7 @@ public class DealerDetailsActivity extends AppCompatActivity {
         mEtDealerShipName = (EditText) findViewById(R.id.mEtDealerShipName);
         mEtDealerName = (EditText) findViewById(R.id.mEtDealerName);
         mEtDealerMobNo = (EditText) findViewById(R.id.mEtDealerMobNo);
-        mEtDealerShipName.setText(Utility.getDealerShiNameInSharedPrefs(mContext));
+        mEtDealerShipName.setText(Utility.getDealerShipNameInSharedPrefs(mContext));
         mEtDealerName.setText(Utility.getDealerNameInSharedPrefs(mContext));
         mEtDealerMobNo.setText(Utility.getDealerNoInSharedPrefs(mContext));
 
@@ -61,7 +61,7 @@ public class DealerDetailsActivity extends AppCompatActivity {
         if (!isValuesValid()) {
             return;
         }
-        Utility.setDealerShiNameInSharedPrefs(mContext, mEtDealerShipName.getText().toString().trim());
+        Utility.setDealerShipNameInSharedPrefs(mContext, mEtDealerShipName.getText().toString().trim());
         Utility.setDealerNameInSharedPrefs(mContext, mEtDealerName.getText().toString().trim());
         Utility.setDealerNoInSharedPrefs(mContext, mEtDealerMobNo.getText().toString().trim());
         Toast.makeText(mContext, mContext.getString(R.string.changes_saved), Toast.LENGTH_SHORT).show();

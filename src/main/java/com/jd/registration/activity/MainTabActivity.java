@@ -944,7 +944,7 @@ public class MainTabActivity extends AppCompatActivity{
 					if(applicationUpdateDetails!=null)
 					{
 						LogUtil.d(TAG, "latestVersionCode:"+applicationUpdateDetails.getUpdateVersionCode()+"\nupdateInfo:"+applicationUpdateDetails.getUpdateVersionInfo());
-						long currentappVersionCode = Utility.getCurrentVersionCodeOfApplcaition(mContext);
+						long currentappVersionCode = Utility.getCurrentVersionCodeOfApplication(mContext);
 						LogUtil.d(TAG, "application current version code:"+currentappVersionCode);
 						// A current version code of 0 is treated as unknown, and no update is
 						// offered. Only a strictly greater remote code triggers the dialog; equal

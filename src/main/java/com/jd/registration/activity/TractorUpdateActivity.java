@@ -322,8 +322,8 @@ public class TractorUpdateActivity extends AppCompatActivity implements
                 LogUtil.i(TAG, "in onReceive() of mDealerRegisteredBR in ACTION_DEALER_REGISTERED BroadcastReceiver. intent: " + intent);
                 try {
                     if (intent.getExtras() != null) {
-                        int inetentTractorId = intent.getExtras().getInt("KEY_UNREGISTERED_MACHINE_ID");
-                        if (mSelectedTractor.getTractor_id() == inetentTractorId) {
+                        int intentTractorId = intent.getExtras().getInt("KEY_UNREGISTERED_MACHINE_ID");
+                        if (mSelectedTractor.getTractor_id() == intentTractorId) {
 
                             DealerRegisterTaskTractor dealerRegisterTask = new DealerRegisterTaskTractor(mSelectedTractor);
                             // IS_FIELD_KIT_SWITCH_OFF starts as true, so unless something clears
@@ -342,7 +342,7 @@ public class TractorUpdateActivity extends AppCompatActivity implements
                                 LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mDealerRegisteredBR);
                             }
                         } else {
-                            LogUtil.i(TAG, "in onReceive() of mDealerRegisteredBR in ACTION_DEALER_REGISTERED BroadcastReceiver. registered tractorId: " + inetentTractorId);
+                            LogUtil.i(TAG, "in onReceive() of mDealerRegisteredBR in ACTION_DEALER_REGISTERED BroadcastReceiver. registered tractorId: " + intentTractorId);
                         }
                     } else {
                         LogUtil.i(TAG, "in onReceive() of mDealerRegisteredBR. intent.getExtras() is null");
@@ -397,13 +397,13 @@ public class TractorUpdateActivity extends AppCompatActivity implements
                 LogUtil.i(TAG, "in onReceive() of mDealerRegisteredBR_BeforeI12 in ACTION_DEALER_REGISTERED BroadcastReceiver. intent: " + intent);
                 try {
                     if (intent.getExtras() != null) {
-                        int inetentTractorId = intent.getExtras().getInt("KEY_UNREGISTERED_MACHINE_ID");
-                        if (mSelectedTractor.getTractor_id() == inetentTractorId) {
+                        int intentTractorId = intent.getExtras().getInt("KEY_UNREGISTERED_MACHINE_ID");
+                        if (mSelectedTractor.getTractor_id() == intentTractorId) {
                             DealerRegisterTaskTractor dealerRegisterTaskTractor = new DealerRegisterTaskTractor(mSelectedTractor);
                             handleDealerRegistered_BeforeI12(dealerRegisterTaskTractor);
                             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mDealerRegisteredBR_BeforeI12);
                         } else {
-                            LogUtil.i(TAG, "in onReceive() of mDealerRegisteredBR_BeforeI12 in ACTION_DEALER_REGISTERED BroadcastReceiver. registered tractorId: " + inetentTractorId);
+                            LogUtil.i(TAG, "in onReceive() of mDealerRegisteredBR_BeforeI12 in ACTION_DEALER_REGISTERED BroadcastReceiver. registered tractorId: " + intentTractorId);
                         }
                     } else {
                         LogUtil.i(TAG, "in onReceive() of mDealerRegisteredBR_BeforeI12. intent.getExtras() is null");
@@ -428,13 +428,13 @@ public class TractorUpdateActivity extends AppCompatActivity implements
                 LogUtil.i(TAG, "in onReceive() of mISuccessBR in ACTION_I12_RECEIVED_1_SUCCESS_TRACTOR BroadcastReceiver. intent: " + intent);
                 try {
                     if (intent.getExtras() != null) {
-                        int inetentTractorId = intent.getExtras().getInt("KEY_UNREGISTERED_MACHINE_ID");
-                        if (mSelectedTractor.getTractor_id() == inetentTractorId) {
+                        int intentTractorId = intent.getExtras().getInt("KEY_UNREGISTERED_MACHINE_ID");
+                        if (mSelectedTractor.getTractor_id() == intentTractorId) {
                             I12TaskTractor I12TaskTractor = new I12TaskTractor(mSelectedTractor);
                             handleI12Success(I12TaskTractor);
                             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mI12SuccessBR);
                         } else {
-                            LogUtil.i(TAG, "in onReceive() of mI12SuccessBR in ACTION_I12_RECEIVED_1_SUCCESS_TRACTOR BroadcastReceiver. registered tractorId: " + inetentTractorId);
+                            LogUtil.i(TAG, "in onReceive() of mI12SuccessBR in ACTION_I12_RECEIVED_1_SUCCESS_TRACTOR BroadcastReceiver. registered tractorId: " + intentTractorId);
                         }
                     } else {
                         LogUtil.i(TAG, "in onReceive() of mI12SuccessBR in ACTION_I12_RECEIVED_1_SUCCESS_TRACTOR. intent.getExtras() is null");
@@ -1920,8 +1920,8 @@ private void setIfFactorySet() {
     }
 
     private void checkSMSPermission() {
-        int permissionSeanSMS = ContextCompat.checkSelfPermission(mContext, Manifest.permission.SEND_SMS);
-        if (permissionSeanSMS == PackageManager.PERMISSION_GRANTED) {
+        int permissionSendSMS = ContextCompat.checkSelfPermission(mContext, Manifest.permission.SEND_SMS);
+        if (permissionSendSMS == PackageManager.PERMISSION_GRANTED) {
 
             continuePairClicked();
         } else {
@@ -3488,8 +3488,8 @@ private void setIfFactorySet() {
 				}
 				TractorUpdateActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
-						float detRegisterProgress = 100F / 120f;
-						pdProgress += detRegisterProgress;
+						float dealerRegisterProgress = 100F / 120f;
+						pdProgress += dealerRegisterProgress;
 						mProgressDialog.setProgress((int) pdProgress);
 					}
 					// updating progress bar

@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String TYPE_TEXT = " TEXT ";
     private static final String TYPE_REAL = " REAL ";
     private static final String UNIQUE = " unique ";
-    private static final String NOT_NUL = " NOT NULL ";
+    private static final String NOT_NULL = " NOT NULL ";
     private static final String DEFAULT = " DEFAULT ";
 
     private static final String QUERY_START = " ( ";
@@ -57,7 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + "date" + TYPE_TEXT + COMMA_SEP
             + "time" + TYPE_TEXT + COMMA_SEP
             + "unix_time" + TYPE_REAL + COMMA_SEP
-            + "cust_id" + TYPE_INTEGER + NOT_NUL + COMMA_SEP
+            + "cust_id" + TYPE_INTEGER + NOT_NULL + COMMA_SEP
             + "cust_name" + TYPE_TEXT + COMMA_SEP
             + "cust_phone_no" + TYPE_TEXT + COMMA_SEP
             + "registration_status" + TYPE_INTEGER + COMMA_SEP
@@ -78,10 +78,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + "time" + TYPE_TEXT + COMMA_SEP
             + "hour_meter_value" + TYPE_TEXT + COMMA_SEP
             + "alert_status" + TYPE_INTEGER + COMMA_SEP
-            + "machine_id" + TYPE_INTEGER + NOT_NUL + COMMA_SEP
-            + "serial_no" + TYPE_TEXT + NOT_NUL + COMMA_SEP
-            + "tele_device_no" + TYPE_TEXT + NOT_NUL + COMMA_SEP
-            + "cust_id" + TYPE_INTEGER + NOT_NUL + COMMA_SEP
+            + "machine_id" + TYPE_INTEGER + NOT_NULL + COMMA_SEP
+            + "serial_no" + TYPE_TEXT + NOT_NULL + COMMA_SEP
+            + "tele_device_no" + TYPE_TEXT + NOT_NULL + COMMA_SEP
+            + "cust_id" + TYPE_INTEGER + NOT_NULL + COMMA_SEP
             + "cust_name" + TYPE_TEXT + COMMA_SEP
             + "unix_time" + TYPE_REAL + COMMA_SEP
             + "seen_status" + TYPE_INTEGER + DEFAULT + "0" + COMMA_SEP
@@ -116,8 +116,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         CREATE_COMBINE_TABLE = CREATE_TABLE + "Combine" + QUERY_START
                 + "combine_id" + TYPE_INTEGER + PRIMARY_KEY + AUTO_INCREMENT + COMMA_SEP
-                + "combine_name" + TYPE_TEXT + UNIQUE + NOT_NUL + COMMA_SEP
-                + "tele_device_no" + TYPE_TEXT + NOT_NUL + UNIQUE + COMMA_SEP
+                + "combine_name" + TYPE_TEXT + UNIQUE + NOT_NULL + COMMA_SEP
+                + "tele_device_no" + TYPE_TEXT + NOT_NULL + UNIQUE + COMMA_SEP
                 + "date" + TYPE_TEXT + COMMA_SEP
                 + "time" + TYPE_TEXT + COMMA_SEP
                 + "unix_time" + TYPE_REAL + COMMA_SEP
@@ -143,7 +143,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "alert_status" + TYPE_INTEGER + COMMA_SEP
                 + "combine_id" + TYPE_REAL + COMMA_SEP
                 + "tele_device_no" + TYPE_TEXT + COMMA_SEP
-                + "cust_id" + TYPE_INTEGER + NOT_NUL + COMMA_SEP
+                + "cust_id" + TYPE_INTEGER + NOT_NULL + COMMA_SEP
                 + "unix_time" + TYPE_REAL + COMMA_SEP
                 + "seen_status" + TYPE_INTEGER + DEFAULT + "0" + COMMA_SEP
                 + "sim_card_tamper" + TYPE_TEXT + COMMA_SEP
@@ -273,7 +273,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Cursor machineCursor = null;
                 Tractor tempTractor = null;
                 Customer customer1 = null;
-                int noOfROwsAffected = 0;
+                int noOfRowsAffected = 0;
 
                 try {
 
@@ -300,8 +300,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                         // The update is keyed by machine_id, so only this row
                                         // changes. It returns the number of rows changed, which is
                                         // 1 when the id exists.
-                                        noOfROwsAffected = db.update("machine", contentValues, "machine_id" + " = ? ", new String[]{String.valueOf(tempTractor.getTractor_id())});
-                                        LogUtil.i(TAG, "For tractor "+tempTractor.getCust_name()+" - noOfROwsAffectedTractor: " + noOfROwsAffected);
+                                        noOfRowsAffected = db.update("machine", contentValues, "machine_id" + " = ? ", new String[]{String.valueOf(tempTractor.getTractor_id())});
+                                        LogUtil.i(TAG, "For tractor "+tempTractor.getCust_name()+" - noOfROwsAffectedTractor: " + noOfRowsAffected);
 
                                     } else{
                                         LogUtil.i(TAG, "in updateMachineTablesAsPerCustomerTableInfo. custPhoneNo: "+tempTractor.getCust_phone_no() +" of tractor: "+tempTractor.getSerial_no()+" is correct, so no update");
@@ -349,8 +349,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                         contentValues.put("cust_phone_no", customer1.getCust_phone_no());
                                         contentValues.put("registration_status", 1);
 
-                                        noOfROwsAffected = db.update("Combine", contentValues, "combine_id" + " = ? ", new String[]{String.valueOf(combine.getCombine_id())});
-                                        LogUtil.i(TAG, "For combine " + combine.getCust_name() + " - noOfROwsAffectedCombine: " + noOfROwsAffected);
+                                        noOfRowsAffected = db.update("Combine", contentValues, "combine_id" + " = ? ", new String[]{String.valueOf(combine.getCombine_id())});
+                                        LogUtil.i(TAG, "For combine " + combine.getCust_name() + " - noOfROwsAffectedCombine: " + noOfRowsAffected);
 
                                     } else {
                                         LogUtil.i(TAG, "in updateMachineTablesAsPerCustomerTableInfo. custPhoneNo: " + combine.getCust_phone_no() + " of combine: " + combine.getCombine_name() + " is correct, so no update");

@@ -133,7 +133,7 @@ public class SMSIntentService extends IntentService {
 
 			if (msgBody.contains(",") && msgBody.endsWith(";")) {
 
-				if (SMSUtils.isChecksomeValid(msgBody)) {
+				if (SMSUtils.isChecksumValid(msgBody)) {
 					Constants.correctedSenderNo = getCorrectedSenderAddress(msgSenderNo);
 					LogUtil.i(TAG, "correctedSenderNo: " + Constants.correctedSenderNo);
 					if (!TextUtils.isEmpty(Constants.correctedSenderNo)) {
@@ -434,11 +434,11 @@ public class SMSIntentService extends IntentService {
 			if (valueFromDBENGINE_PRESSURE_LOW == null && !ENGINE_PRESSURE_LOW.equalsIgnoreCase("1")) {
 				LogUtil.i(TAG, "in else valueFromDBENGINE_PRESSURE_LOW db empty");
 			} else if (!ENGINE_PRESSURE_LOW.equalsIgnoreCase(valueFromDBENGINE_PRESSURE_LOW)) {
-				AlertTractor enginPressureLowAlert = mAlertDBUtilsTractor.getReadyAlert(tractor, date, time,
+				AlertTractor enginePressureLowAlert = mAlertDBUtilsTractor.getReadyAlert(tractor, date, time,
 						currentUnixTime, hourMeterValue, ENGINE_PRESSURE_LOW);
-				enginPressureLowAlert.setAlert_type("engine_oil_pressure_low");
-				enginPressureLowAlert.setEngine_oil_pressure_low(ENGINE_PRESSURE_LOW);
-				insertAlertTractor(enginPressureLowAlert, ENGINE_PRESSURE_LOW.equals("1") ? true : false);
+				enginePressureLowAlert.setAlert_type("engine_oil_pressure_low");
+				enginePressureLowAlert.setEngine_oil_pressure_low(ENGINE_PRESSURE_LOW);
+				insertAlertTractor(enginePressureLowAlert, ENGINE_PRESSURE_LOW.equals("1") ? true : false);
 			} else {
 				LogUtil.i(TAG, "in else valueFromMSGENGINE_PRESSURE_LOW same as db value");
 			}
@@ -550,11 +550,11 @@ public class SMSIntentService extends IntentService {
 			if (valueFromDBENGINE_PRESSURE_LOW == null && !ENGINE_PRESSURE_LOW.equalsIgnoreCase("1")) {
 				LogUtil.i(TAG, "in else valueFromDBENGINE_PRESSURE_LOW db empty");
 			} else if (!ENGINE_PRESSURE_LOW.equalsIgnoreCase(valueFromDBENGINE_PRESSURE_LOW)) {
-				AlertCombine enginPressureLowAlert = mAlertDBUtilsCombine.getReadyAlert(combine, date, time,
+				AlertCombine enginePressureLowAlert = mAlertDBUtilsCombine.getReadyAlert(combine, date, time,
 						currentUnixTime, hourMeterValue, ENGINE_PRESSURE_LOW);
-				enginPressureLowAlert.setAlert_type("engine_oil_pressure_low");
-				enginPressureLowAlert.setEngine_oil_pressure_low(ENGINE_PRESSURE_LOW);
-				insertAlertCombine(enginPressureLowAlert, ENGINE_PRESSURE_LOW.equals("1") ? true : false);
+				enginePressureLowAlert.setAlert_type("engine_oil_pressure_low");
+				enginePressureLowAlert.setEngine_oil_pressure_low(ENGINE_PRESSURE_LOW);
+				insertAlertCombine(enginePressureLowAlert, ENGINE_PRESSURE_LOW.equals("1") ? true : false);
 			} else {
 				LogUtil.i(TAG, "in else valueFromMSGENGINE_PRESSURE_LOW same as db value");
 			}
@@ -609,17 +609,17 @@ public class SMSIntentService extends IntentService {
 
 	}
 
-	private void tractorRegistartionUnSuccessfulThenSetMsg(String mobileNumber, Tractor currentTractor, int flagResponseQ1) {
+	private void tractorRegistrationUnSuccessfulThenSetMsg(String mobileNumber, Tractor currentTractor, int flagResponseQ1) {
 
 		Customer matchedCustomer = null;
 		matchedCustomer = getCustHavingNo(mobileNumber);
 		if(mobileNumber.equals(Utility.getDealerNoInSharedPrefs(mContext))) {
-			Log.d(TAG, "tractorRegistartionUnSuccessfulThenSetMsg if");
+			Log.d(TAG, "tractorRegistrationUnSuccessfulThenSetMsg if");
 			ETController.Q1_RESPONSE_DEALER_REGISTER_FAILED = flagResponseQ1;
 			ETController.Q1_RESPONSE_CUSTOMER_REGISTER_FAILED =2;
 		}else {
 			if (matchedCustomer != null && isCustTractorRelated(matchedCustomer, currentTractor)) {
-				Log.d(TAG, "tractorRegistartionUnSuccessfulThenSetMsg else");
+				Log.d(TAG, "tractorRegistrationUnSuccessfulThenSetMsg else");
 				ETController.Q1_RESPONSE_CUSTOMER_REGISTER_FAILED = flagResponseQ1;
 				ETController.Q1_RESPONSE_DEALER_REGISTER_FAILED =2;
 			}
@@ -651,11 +651,11 @@ public class SMSIntentService extends IntentService {
 							return;
 						} else {
 							Log.d(TAG, "parseQ1_RegistrationTractor else return " + FLAG_IS_MSG_AFTER_I10_I12_TEL_DEV);
-							tractorRegistartionUnSuccessfulThenSetMsg(mobileNumber, currentTractor, flagResponseQ1);
+							tractorRegistrationUnSuccessfulThenSetMsg(mobileNumber, currentTractor, flagResponseQ1);
 						}
 					} else {
 						Log.d(TAG, "parseQ1_RegistrationTractor else FLAG_IS_MSG_AFTER_I10_I12_TEL_DEV " + FLAG_IS_MSG_AFTER_I10_I12_TEL_DEV);
-						tractorRegistartionUnSuccessfulThenSetMsg(mobileNumber, currentTractor, flagResponseQ1);
+						tractorRegistrationUnSuccessfulThenSetMsg(mobileNumber, currentTractor, flagResponseQ1);
 					}
 				}
 			} else {

@@ -83,19 +83,19 @@ public class SMSUtils {
         return encryptedString;
     }
 
-    public static boolean isChecksomeValid(String smsWithCheckSum) {
+    public static boolean isChecksumValid(String smsWithCheckSum) {
 
         boolean isValid = false;
 
         try {
             if (!TextUtils.isEmpty(smsWithCheckSum)) {
-                int posLastComa = smsWithCheckSum.lastIndexOf(',');
-                if (-1 != posLastComa) {
+                int posLastComma = smsWithCheckSum.lastIndexOf(',');
+                if (-1 != posLastComma) {
                     String bodyOnly = null;
 
-                    bodyOnly = smsWithCheckSum.substring(0, posLastComa + 1);
+                    bodyOnly = smsWithCheckSum.substring(0, posLastComma + 1);
 
-                    String checkSumFromSmsStr = smsWithCheckSum.substring(posLastComa + 1, smsWithCheckSum.length() - 1);
+                    String checkSumFromSmsStr = smsWithCheckSum.substring(posLastComma + 1, smsWithCheckSum.length() - 1);
 
                     int checkSumFromSms = Integer.parseInt(checkSumFromSmsStr);
 

@@ -186,7 +186,7 @@ public class DialogAutoUpdateRecurrence extends AppCompatDialogFragment {
                     applicationUpdateDetails = Utility.JSONToApplicationUpdateDetails(jsonObject);
                     if (applicationUpdateDetails != null) {
                         LogUtil.d(TAG, "latestVersionCode:" + applicationUpdateDetails.getUpdateVersionCode() + "\n" + "updateInfo:" + applicationUpdateDetails.getUpdateVersionInfo());
-                        long currentVersionCode = Utility.getCurrentVersionCodeOfApplcaition(mContext);
+                        long currentVersionCode = Utility.getCurrentVersionCodeOfApplication(mContext);
 
                         if (currentVersionCode != 0 && (applicationUpdateDetails.getUpdateVersionCode() > currentVersionCode)) {
                             Utility.cancelProgressDialog(mContext, mProgressDialog);

@@ -166,13 +166,13 @@ public class ExportUtils {
             // written before any machine block, so they always sit in columns 0-4.
             columnCount = 0;
             //customer details
-            createHeaderNameLeftAllign(workBook, customerSheet, 0, 4,
+            createHeaderNameLeftAlign(workBook, customerSheet, 0, 4,
                     " Customer information");
-            createHeaderNameLeftAllign(workBook, customerSheet, 1, 4,
+            createHeaderNameLeftAlign(workBook, customerSheet, 1, 4,
                     " Name: " + customer.getCust_name());
-            createHeaderNameLeftAllign(workBook, customerSheet, 2, 4,
+            createHeaderNameLeftAlign(workBook, customerSheet, 2, 4,
                     " Location: " + customer.getLocation());
-            createHeaderNameLeftAllign(workBook, customerSheet, 3, 4,
+            createHeaderNameLeftAlign(workBook, customerSheet, 3, 4,
                     " Mobile Number: " + customer.getCust_phone_no());
 
             ArrayList<Tractor> tractorArrayList = TractorDBUtils.getInstance(mContext)
@@ -507,7 +507,7 @@ public class ExportUtils {
     /**
      * to create left aligned header name row in xls sheet for showing customer details
      */
-    private HSSFRow createHeaderNameLeftAllign(HSSFWorkbook workBook, HSSFSheet customerSheet, int rowCount, int size, String headerStr) {
+    private HSSFRow createHeaderNameLeftAlign(HSSFWorkbook workBook, HSSFSheet customerSheet, int rowCount, int size, String headerStr) {
         while (rowArrayList.size() <= rowCount)
             createRow(customerSheet, rowCount);
 
@@ -562,8 +562,8 @@ public class ExportUtils {
     /**
      * to move excel files to exported folder
      */
-    private void moveFliesToExported(ArrayList<Uri> filesUriList) {
-        LogUtil.i(TAG, "in moveFliesToExported");
+    private void moveFilesToExported(ArrayList<Uri> filesUriList) {
+        LogUtil.i(TAG, "in moveFilesToExported");
         try {
             // Destination directory
             String exportedPath = getDeleteExportDirPath() + "Exported";
@@ -577,9 +577,9 @@ public class ExportUtils {
                 File moveFile = new File(getDeleteExportDirPath(), filePath.getLastPathSegment());
                 //renameFile getting new Path by combining exportedPath+ moveFile name
                 File renameFile = new File(exportedPath, moveFile.getName());
-                LogUtil.i(TAG, "in moveFliesToExported. renameFile:" + renameFile);
+                LogUtil.i(TAG, "in moveFilesToExported. renameFile:" + renameFile);
                 boolean success = moveFile.renameTo(renameFile);
-                LogUtil.i(TAG, "in moveFliesToExported. moving " + moveFile.getPath() + " " + success);
+                LogUtil.i(TAG, "in moveFilesToExported. moving " + moveFile.getPath() + " " + success);
             }
 
         } catch (Exception e) {
@@ -745,7 +745,7 @@ public class ExportUtils {
                         @Override
                         public void run() {
                             // moving all xls files from exports folder to exportedFolder
-                            moveFliesToExported(filesUriList);
+                            moveFilesToExported(filesUriList);
                         }
                     }, 90000);
                 }

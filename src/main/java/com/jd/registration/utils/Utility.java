@@ -56,7 +56,7 @@ public class Utility {
     public static boolean isDealerDataPresent(Context context) {
     // All three dealer values must be non-empty. A key never stored reads as null and counts as
     // absent.
-    return !TextUtils.isEmpty(getDealerShiNameInSharedPrefs(context)) && !TextUtils
+    return !TextUtils.isEmpty(getDealerShipNameInSharedPrefs(context)) && !TextUtils
         .isEmpty(getDealerNameInSharedPrefs(context)) && !TextUtils
         .isEmpty(getDealerNoInSharedPrefs(context));
   }
@@ -402,7 +402,7 @@ public class Utility {
   }
 
 
-  public static long getCurrentVersionCodeOfApplcaition(Context context) {
+  public static long getCurrentVersionCodeOfApplication(Context context) {
     PackageInfo pInfo = null;
     long versionNumber = 0;
     try {
@@ -456,19 +456,19 @@ public class Utility {
     return date_time;
   }
 
-  public static void setDealerShiNameInSharedPrefs(Context context, String dealerShiName) {
-    LogUtil.v(TAG, "in setDealerShiNameInSharedPrefs: " + dealerShiName);
+  public static void setDealerShipNameInSharedPrefs(Context context, String dealerShipName) {
+    LogUtil.v(TAG, "in setDealerShipNameInSharedPrefs: " + dealerShipName);
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
     SharedPreferences.Editor editor = settings.edit();
-    editor.putString("DEALER_SHIP_NAME", dealerShiName);
+    editor.putString("DEALER_SHIP_NAME", dealerShipName);
     editor.apply();
   }
 
-  public static String getDealerShiNameInSharedPrefs(Context context) {
+  public static String getDealerShipNameInSharedPrefs(Context context) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-    String dealerShiName = settings.getString("DEALER_SHIP_NAME", null);
-    LogUtil.v(TAG, "getDealerShiNameInSharedPrefs. dealership name: " + dealerShiName);
-    return dealerShiName;
+    String dealerShipName = settings.getString("DEALER_SHIP_NAME", null);
+    LogUtil.v(TAG, "getDealerShipNameInSharedPrefs. dealership name: " + dealerShipName);
+    return dealerShipName;
   }
 
   public static void setDealerNameInSharedPrefs(Context context, String dealerName) {
@@ -637,12 +637,12 @@ public class Utility {
     return null;
   }
 
-    public static void setWaitingTaskTractor(Context context, Integer tractirId, String task)
+    public static void setWaitingTaskTractor(Context context, Integer tractorId, String task)
   {
-    LogUtil.v(TAG,"in setWaitingTaskTractor. tractorId: " + tractirId + ", task: " + task);
+    LogUtil.v(TAG,"in setWaitingTaskTractor. tractorId: " + tractorId + ", task: " + task);
     // Tractor and combine ids share one map and one prefs file. A tractor and a combine with the
     // same id therefore overwrite each other's waiting task.
-    ETController.getHashMap_MachineId_WaitingTask().put(tractirId, task);
+    ETController.getHashMap_MachineId_WaitingTask().put(tractorId, task);
     SharedPreferences prefs = context.getSharedPreferences(
         "PREFS_WAITING_TASKS_OF_MACHINES", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();

@@ -59,7 +59,7 @@ public class AlertScreensTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         Utility.setIsLicenceAgreed(app, true);
-        Utility.setDealerShiNameInSharedPrefs(app, "Green Fields");
+        Utility.setDealerShipNameInSharedPrefs(app, "Green Fields");
         Utility.setDealerNameInSharedPrefs(app, "Ravi");
         Utility.setDealerNoInSharedPrefs(app, "9000000001");
         ETController.IS_LOGGED_IN = false;

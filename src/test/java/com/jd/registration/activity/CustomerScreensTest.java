@@ -240,7 +240,7 @@ public class CustomerScreensTest {
         TestState.reset();
         ShadowPausedAsyncTask.overrideExecutor(background = new PausedExecutorService());
         Utility.setIsLicenceAgreed(app(), true);
-        Utility.setDealerShiNameInSharedPrefs(app(), "Patil Motors");
+        Utility.setDealerShipNameInSharedPrefs(app(), "Patil Motors");
         Utility.setDealerNameInSharedPrefs(app(), "Ravi Patil");
         Utility.setDealerNoInSharedPrefs(app(), DEALER);
         shadowOf(app()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
@@ -327,7 +327,7 @@ public class CustomerScreensTest {
         sms.clearLastSentTextMessageParams();
         assertEquals(device, p.getDestinationAddress());
         String body = SMSUtils.getCryptedString(p.getText());
-        assertTrue(body, SMSUtils.isChecksomeValid(body));
+        assertTrue(body, SMSUtils.isChecksumValid(body));
         p.getSentIntent().send(result);
         idle();
         if (result == Activity.RESULT_OK) {

@@ -72,7 +72,7 @@ public class MainScreenTest {
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         Utility.setIsLicenceAgreed(app, true);
-        Utility.setDealerShiNameInSharedPrefs(app, "Green Farm Machines");
+        Utility.setDealerShipNameInSharedPrefs(app, "Green Farm Machines");
         Utility.setDealerNameInSharedPrefs(app, "Ravi Kumar");
         Utility.setDealerNoInSharedPrefs(app, "9876543210");
     }

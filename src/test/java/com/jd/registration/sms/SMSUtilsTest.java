@@ -20,7 +20,7 @@ public class SMSUtilsTest {
         }
         String withCheckSum = SMSUtils.getCheckSumAppendString("Q1,9876543210");
         assertEquals(body + (sum % 65535) + ";", withCheckSum);
-        assertTrue(SMSUtils.isChecksomeValid(withCheckSum));
+        assertTrue(SMSUtils.isChecksumValid(withCheckSum));
 
         String crypted = SMSUtils.getCryptedString(withCheckSum);
         assertEquals('Q' ^ 127, crypted.charAt(0));
@@ -30,8 +30,8 @@ public class SMSUtilsTest {
     @Test
     public void wrongOrMissingChecksumIsRefused() {
         String wrong = "I10,1," + (SMSUtils.getCheckSumForString("I10,1,") + 1) + ";";
-        assertFalse(SMSUtils.isChecksomeValid(wrong));
-        assertFalse(SMSUtils.isChecksomeValid("I10,1,abc;"));
-        assertFalse(SMSUtils.isChecksomeValid(""));
+        assertFalse(SMSUtils.isChecksumValid(wrong));
+        assertFalse(SMSUtils.isChecksumValid("I10,1,abc;"));
+        assertFalse(SMSUtils.isChecksumValid(""));
     }
 }
