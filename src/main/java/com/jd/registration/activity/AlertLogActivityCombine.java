@@ -254,7 +254,7 @@ public class AlertLogActivityCombine extends AppCompatActivity {
             dialogTextMessage.setText(mContext.getString(R.string.require_call_phone_permission_text));
             custDialogRequirePermission.show();
             Button iamSureButton = (Button) custDialogRequirePermission.findViewById(R.id.btn_no_iam_sure);
-            Button retryReverseLogin = (Button) custDialogRequirePermission.findViewById(R.id.btn_yes_retry);
+            Button btnYesRetry = (Button) custDialogRequirePermission.findViewById(R.id.btn_yes_retry);
             iamSureButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -263,7 +263,7 @@ public class AlertLogActivityCombine extends AppCompatActivity {
                     requestCallPermission();
                 }
             });
-            retryReverseLogin.setOnClickListener(new View.OnClickListener() {
+            btnYesRetry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LogUtil.v(TAG, "in showRequirePermissionPopUp. Dialog NO clicked");
@@ -325,7 +325,7 @@ public class AlertLogActivityCombine extends AppCompatActivity {
             // Id 999 must match the id passed to cancelNotification below, or the old notification
             // would remain.
             NotificationUtils.postOnGoingNotification(mContext, 999, null, notificationTitle,
-                    notificationMsg, false, true, Utility.getPendingIntentForNotification(mContext), remainingNotiCount,false,false, false);
+                    notificationMsg, false, true, Utility.getNotificationIntent(mContext), remainingNotiCount,false,false, false);
             BadgeUtils.setBadgeCountInSharedPrefs(mContext, remainingNotiCount);
             BadgeUtils.showBadge(mContext,remainingNotiCount);
 
@@ -543,8 +543,8 @@ public class AlertLogActivityCombine extends AppCompatActivity {
         });
     }
 
-    private void setHeader(String tittle) {
-        mTvHeader.setText(AlertCombine.getAlertMessageToShowHeader(mContext,tittle));
+    private void setHeader(String alertType) {
+        mTvHeader.setText(AlertCombine.getAlertMessageToShowHeader(mContext,alertType));
     }
 
     private void showErrMsg(String msg) {

@@ -206,7 +206,7 @@ public class AlertLogActivityTractor extends AppCompatActivity {
             String notiMsg = remainingNotiCount +" "+mContext.getString(R.string.notification_msg);
             // Reusing id 999 replaces the one ongoing alert notification rather than adding
             // another, and the cancel calls below remove that same notification.
-            NotificationUtils.postOnGoingNotification(mContext, 999, null, notiTitle, notiMsg, false, true, Utility.getPendingIntentForNotification(mContext), remainingNotiCount, false, false, false);
+            NotificationUtils.postOnGoingNotification(mContext, 999, null, notiTitle, notiMsg, false, true, Utility.getNotificationIntent(mContext), remainingNotiCount, false, false, false);
             BadgeUtils.setBadgeCountInSharedPrefs(mContext, remainingNotiCount);
             BadgeUtils.showBadge(mContext, remainingNotiCount);
         } else if (remainingNotiCount == 0) {

@@ -729,10 +729,10 @@ public class CombineAddActivity extends AppCompatActivity {
         checkSMSPermissionCombine();
         // Blocks the pair button and checkbox briefly so repeated taps cannot start the flow again
         // while it starts. The dealer and customer steps re-enable them when they end.
-        disablePairBtnFor4Sec();
+        disablePairBtnFor3Sec();
     }
 
-    private void disablePairBtnFor4Sec() {
+    private void disablePairBtnFor3Sec() {
         try {
             mPairBtn.setEnabled(false);
             mCheckBoxAlreadyPair.setEnabled(false);
@@ -1847,10 +1847,10 @@ public class CombineAddActivity extends AppCompatActivity {
                 thv = thv.replace(".", "");
                 LogUtil.d(TAG, "in sendISMS. sending threshingHoursValue " + thv);
             }
-            PendingIntent piSentI09 = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_SENT_I_COMBINE), 0);
-            PendingIntent piDeliverI09 = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_DELIVER_I_COMBINE), 0);
+            PendingIntent piSentI10 = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_SENT_I_COMBINE), 0);
+            PendingIntent piDeliverI10 = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_DELIVER_I_COMBINE), 0);
             String I10SMS = "I10=" + hmv + "," + thv;
-            SMSUtils.sendSMS(mCreatedCombine.getTele_device_no(), null, I10SMS, piSentI09, piDeliverI09);
+            SMSUtils.sendSMS(mCreatedCombine.getTele_device_no(), null, I10SMS, piSentI10, piDeliverI10);
             showProgressDialogCombine(new I10TaskCombine(mCreatedCombine), mContext.getString(R.string.sending_information));
         } catch (Exception e) {
             e.printStackTrace();

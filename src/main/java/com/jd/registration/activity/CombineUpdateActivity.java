@@ -722,14 +722,14 @@ public class CombineUpdateActivity extends AppCompatActivity {
         checkSMSPermission();
         // This runs after checkSMSPermission, which may already have sent an SMS. The button is
         // disabled either way.
-        disablePairBtnFor4Sec();
+        disablePairBtnFor3Sec();
     }
 
     /**
      * Keeps the Pair button disabled for 3000 ms, so quick repeated taps do not start several
      * rounds at once.
      */
-    private void disablePairBtnFor4Sec() {
+    private void disablePairBtnFor3Sec() {
         try {
             mPairBtn.setEnabled(false);
             mHandler.postDelayed(new Runnable() {
@@ -955,8 +955,8 @@ public class CombineUpdateActivity extends AppCompatActivity {
         // updated, and an exception counts the same.
         try {
             LogUtil.i(TAG, "in updateCombineInDb");
-            final long insertRowReturn = mCombineDBUtils.updateCombine(mSelectedCombine);
-            if (insertRowReturn < 1) {
+            final long rowsUpdated = mCombineDBUtils.updateCombine(mSelectedCombine);
+            if (rowsUpdated < 1) {
                 return false; // update Failed
             } else {
                 LogUtil.i(TAG, "in updateCombineInDb. in else. combine in DB updated");
@@ -1421,14 +1421,14 @@ public class CombineUpdateActivity extends AppCompatActivity {
         // The button is disabled so nothing new starts during the 5 s before finishing.
         mPairBtn.setEnabled(false);
         LogUtil.i(TAG, "in finishActivityAfterSomeTime");
-        mHandler.postDelayed(mMyRunnable, 5000);
+        mHandler.postDelayed(mRunnableFinishActivity, 5000);
     }
 
     /**
      * This runs 5000 ms after a successful pairing, so the success message stays visible before
      * RESULT_OK is returned.
      */
-    private Runnable mMyRunnable = new Runnable() {
+    private Runnable mRunnableFinishActivity = new Runnable() {
         @SuppressLint("LongLogTag")
         @Override
         public void run() {
@@ -1952,17 +1952,17 @@ public class CombineUpdateActivity extends AppCompatActivity {
             if ("com_jd_dealer.ACTION_COMBINE_REGISTERED".equalsIgnoreCase(intent.getAction())) {
                 LogUtil.i(TAG, "in onReceive() of mCombineRegisteredBR in ACTION_COMBINE_REGISTERED BroadcastReceiver. intent: " + intent);
                 try {
-                    int registeredCustId = intent.getExtras().getInt("KEY_REGISTERED_COMBINE_ID");
+                    int registeredCombineId = intent.getExtras().getInt("KEY_REGISTERED_COMBINE_ID");
                     // Local broadcasts carry the combine id. Replies for other combines are
                     // ignored and the receiver stays registered for this one.
-                    if (mSelectedCombine.getCombine_id() == registeredCustId) {
+                    if (mSelectedCombine.getCombine_id() == registeredCombineId) {
                         CombineRegisterTask task = new CombineRegisterTask(mSelectedCombine);
                         handleCombineRegistered(task);
                         // The receiver unregisters itself after handling one reply for this
                         // combine.
                         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mCombineRegisteredBR);
                     } else {
-                        LogUtil.i(TAG, "in onReceive() of mCombineRegisteredBR in ACTION_COMBINE_REGISTERED BroadcastReceiver. registered combineId: " + registeredCustId);
+                        LogUtil.i(TAG, "in onReceive() of mCombineRegisteredBR in ACTION_COMBINE_REGISTERED BroadcastReceiver. registered combineId: " + registeredCombineId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1981,15 +1981,15 @@ public class CombineUpdateActivity extends AppCompatActivity {
             if ("com_jd_dealer.ACTION_DEALER_REGISTERED_COMBINE".equalsIgnoreCase(intent.getAction())) {
                 LogUtil.i(TAG, "in onReceive() of mDealerRegisteredBR in ACTION_DEALER_REGISTERED BroadcastReceiver. intent: " + intent);
                 try {
-                    int registeredCustId = intent.getExtras().getInt("KEY_REGISTERED_COMBINE_ID");
+                    int registeredCombineId = intent.getExtras().getInt("KEY_REGISTERED_COMBINE_ID");
                     // This uses the same id check as mCombineRegisteredBR. The receiver
                     // unregisters itself once it has handled this combine.
-                    if (mSelectedCombine.getCombine_id() == registeredCustId) {
+                    if (mSelectedCombine.getCombine_id() == registeredCombineId) {
                         DealerRegisterTaskCombine task = new DealerRegisterTaskCombine(mSelectedCombine);
                         handleDealerRegistered(task);
                         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mDealerRegisteredBR);
                     } else {
-                        LogUtil.i(TAG, "in onReceive() of mDealerRegisteredBR in ACTION_DEALER_REGISTERED BroadcastReceiver. registered combineId: " + registeredCustId);
+                        LogUtil.i(TAG, "in onReceive() of mDealerRegisteredBR in ACTION_DEALER_REGISTERED BroadcastReceiver. registered combineId: " + registeredCombineId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2035,13 +2035,13 @@ public class CombineUpdateActivity extends AppCompatActivity {
             if ("com_jd_dealer.ACTION_I10_RECEIVED_WRONG_HMV_COMBINE".equalsIgnoreCase(intent.getAction())) {
                 LogUtil.i(TAG, "in onReceive() of mIReceivedWrongHMVBR in ACTION_I_RECEIVED_WRONG_HMV BroadcastReceiver. intent: " + intent);
                 try {
-                    int registeredCustId = intent.getExtras().getInt("KEY_REGISTERED_COMBINE_ID");
-                    if (mSelectedCombine.getCombine_id() == registeredCustId) {
+                    int registeredCombineId = intent.getExtras().getInt("KEY_REGISTERED_COMBINE_ID");
+                    if (mSelectedCombine.getCombine_id() == registeredCombineId) {
                         I10TaskCombine task = new I10TaskCombine(mSelectedCombine);
                         handleIReceivedWrongHMV(task);
                         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mIReceivedWrongHMVBR);
                     } else {
-                        LogUtil.i(TAG, "in onReceive() of mIReceivedWrongHMVBR in ACTION_I_RECEIVED_WRONG_HMV BroadcastReceiver. registered combineId: " + registeredCustId);
+                        LogUtil.i(TAG, "in onReceive() of mIReceivedWrongHMVBR in ACTION_I_RECEIVED_WRONG_HMV BroadcastReceiver. registered combineId: " + registeredCombineId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2060,13 +2060,13 @@ public class CombineUpdateActivity extends AppCompatActivity {
             if ("com_jd_dealer.ACTION_I10_FAIL_COMBINE".equalsIgnoreCase(intent.getAction())) {
                 LogUtil.i(TAG, "in onReceive() of mI10FailBR in ACTION_I10_FAIL BroadcastReceiver. intent: " + intent);
                 try {
-                    int registeredCustId = intent.getExtras().getInt("KEY_REGISTERED_COMBINE_ID");
-                    if (mSelectedCombine.getCombine_id() == registeredCustId) {
+                    int registeredCombineId = intent.getExtras().getInt("KEY_REGISTERED_COMBINE_ID");
+                    if (mSelectedCombine.getCombine_id() == registeredCombineId) {
                         I10TaskCombine task = new I10TaskCombine(mSelectedCombine);
                         handleI10Fail(task);
                         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mI10FailBR);
                     } else {
-                        LogUtil.i(TAG, "in onReceive() of mI10FailBR in ACTION_I10_FAIL BroadcastReceiver. registered combineId: " + registeredCustId);
+                        LogUtil.i(TAG, "in onReceive() of mI10FailBR in ACTION_I10_FAIL BroadcastReceiver. registered combineId: " + registeredCombineId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

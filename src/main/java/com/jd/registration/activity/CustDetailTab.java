@@ -51,7 +51,7 @@ public class CustDetailTab extends Fragment {
 
     private final static String TAG = CustDetailTab.class.getSimpleName();
     private ListView mListViewCust;
-    private CustomerListAdapter alertDrawerHashMapAdapter;
+    private CustomerListAdapter mCustomerListAdapter;
     private Context mContext;
     private ArrayList<Customer> mAllCustList;
 
@@ -137,9 +137,9 @@ public class CustDetailTab extends Fragment {
             // skips the tab switch.
             if (fragmentActivity instanceof MainTabActivity){
                 // cast fragmentActivity to mainTabActivity and get the views
-                MainTabActivity temp = (MainTabActivity) fragmentActivity;
+                MainTabActivity mainTabActivity = (MainTabActivity) fragmentActivity;
                 // Page 0 is the tab this code moves to when there are no customers.
-                temp.mTabViewPager.setCurrentItem(0);
+                mainTabActivity.mTabViewPager.setCurrentItem(0);
             }
 
             } catch (Exception e){e.printStackTrace();}
@@ -182,8 +182,8 @@ public class CustDetailTab extends Fragment {
             });
 
             // list adapter
-            alertDrawerHashMapAdapter = new CustomerListAdapter(mContext, passedListCust);
-            mListViewCust.setAdapter(alertDrawerHashMapAdapter);
+            mCustomerListAdapter = new CustomerListAdapter(mContext, passedListCust);
+            mListViewCust.setAdapter(mCustomerListAdapter);
 
         } else {
             LogUtil.w(TAG, "in showCustListViewNew. mAllCustList null");
@@ -419,7 +419,7 @@ public class CustDetailTab extends Fragment {
                         if (mActualShownListOfCust != mAllCustList) {
                             mActualShownListOfCust.remove(deletedCust);
                         }
-                        alertDrawerHashMapAdapter.notifyDataSetChanged();
+                        mCustomerListAdapter.notifyDataSetChanged();
                         // also check if the deleted customer is the selected one in home tab, if so remove it
                         Utility.handleCustDelete(mContext, deletedCust);
 
@@ -679,9 +679,9 @@ public class CustDetailTab extends Fragment {
 
         private ArrayList<Customer> customerList;
 
-        public CustomerListAdapter(Context paramContext, ArrayList<Customer> paramTractorData) {
+        public CustomerListAdapter(Context paramContext, ArrayList<Customer> paramCustomerList) {
             this.mContext = paramContext;
-            customerList = paramTractorData;
+            customerList = paramCustomerList;
             // Every new adapter also becomes mActualShownListOfCust, so long-click delete and item
             // click always index the list the ListView currently shows. Each call to
             // showCustListViewNew replaces it.

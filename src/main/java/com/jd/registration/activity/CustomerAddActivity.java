@@ -261,8 +261,8 @@ public class CustomerAddActivity extends AppCompatActivity {
         final RadioGroup radioGrpMachinesType = (RadioGroup) mDialogSelectMachine.findViewById(R.id.radio_group_machine_type);
         final RadioButton radioBtnTractor = (RadioButton) mDialogSelectMachine.findViewById(R.id.radio_btn_tractor);
         final RadioButton radioBtnCombine = (RadioButton) mDialogSelectMachine.findViewById(R.id.radio_btn_combine);
-        Button btnOkFinishCalibration  = (Button) mDialogSelectMachine.findViewById(R.id.btnOk);
-        btnOkFinishCalibration.setOnClickListener(new View.OnClickListener() {
+        Button btnOk  = (Button) mDialogSelectMachine.findViewById(R.id.btnOk);
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Request code 2 is used for adding a tractor and 3 for adding a combine, and

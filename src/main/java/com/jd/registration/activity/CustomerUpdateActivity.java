@@ -162,8 +162,8 @@ public class CustomerUpdateActivity extends AppCompatActivity {
             LogUtil.i(TAG, "in FLAG_SHOW_POPUP_ON_BACK_PRESS");
             showPopUp();
         } else {
-            Intent mpnIntent = new Intent();
-            setResult(Activity.RESULT_OK, mpnIntent);
+            Intent resultIntent = new Intent();
+            setResult(Activity.RESULT_OK, resultIntent);
             super.onBackPressed();
         }
     }
@@ -821,8 +821,8 @@ public class CustomerUpdateActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     custDialogSettingSave.dismiss();
-                    Intent mpnIntent = new Intent();
-                    setResult(Activity.RESULT_CANCELED, mpnIntent);
+                    Intent resultIntent = new Intent();
+                    setResult(Activity.RESULT_CANCELED, resultIntent);
                     finish();
                 }
             });

@@ -936,8 +936,8 @@ public class TractorAddActivity extends AppCompatActivity implements
 				// The shared dealer registration response is reset to 0 before the pairing task
 				// starts.
 				ETController.Q1_RESPONSE_DEALER_REGISTER = 0;
-				AsyncPairWithDealer_BeforeI12 asyncPairWithN = new AsyncPairWithDealer_BeforeI12();
-				asyncPairWithN.execute();
+				AsyncPairWithDealer_BeforeI12 asyncPairWithDealer_BeforeI12 = new AsyncPairWithDealer_BeforeI12();
+				asyncPairWithDealer_BeforeI12.execute();
 				if (Constants.FLAG_SHOW_STEPS) {
 					mProgressDialog.setMessage(mContext.getString(R.string.dealer_registration)+" - "+mContext.getString(R.string.sms_step1_complete));
 				}
@@ -1287,7 +1287,7 @@ public class TractorAddActivity extends AppCompatActivity implements
     private void pairClickedTractor() {
         LogUtil.i(TAG, "in pairClickedTractor");
         checkSMSPermissionTractor();
-        disablePairBtnFor4Sec();
+        disablePairBtnFor3Sec();
     }
 
     private void initUI() {
@@ -1798,7 +1798,7 @@ public class TractorAddActivity extends AppCompatActivity implements
         return true;
     }
 
-    private void disablePairBtnFor4Sec() {
+    private void disablePairBtnFor3Sec() {
 
         try {
             mPairBtn.setEnabled(false);
@@ -2164,9 +2164,9 @@ public class TractorAddActivity extends AppCompatActivity implements
             LogUtil.v(TAG, "in updateTractorAndSendQuery. mSwitchULSDFuelSender not checked. setIsULSDFuelSender set 0");
             mCreatedTractor.setIsULSDFuelSenderOn(0);
         }
-        long flag = mTractorDBUtils.updateTractor(mCreatedTractor);
+        long updatedRows = mTractorDBUtils.updateTractor(mCreatedTractor);
         // A negative result from updateTractor is treated as failure.
-        if (flag < 0) {
+        if (updatedRows < 0) {
             checkWhyTractorUpdateFailed();
         } else {
             LogUtil.i(TAG, "in updateTractorAndSendQuery. Tractor inserted in DB");
@@ -2226,8 +2226,8 @@ public class TractorAddActivity extends AppCompatActivity implements
 
         // Only a negative result counts as a failed update. Only then are the lists scanned to
         // tell the user which number clashes.
-        long updatedTractorID = mTractorDBUtils.updateTractor(mCreatedTractor);
-        if (updatedTractorID < 0)
+        long updatedRows = mTractorDBUtils.updateTractor(mCreatedTractor);
+        if (updatedRows < 0)
         {
             checkWhyTractorUpdateFailed();
 

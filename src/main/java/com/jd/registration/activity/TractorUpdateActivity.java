@@ -569,7 +569,7 @@ public class TractorUpdateActivity extends AppCompatActivity implements
      * Returns RESULT_OK with an empty intent to the caller and closes the screen. The try keeps an
      * exception from escaping run().
      */
-    private Runnable mMyRunnable = new Runnable() {
+    private Runnable mRunnableFinishActivity = new Runnable() {
         @Override
         public void run() {
             try {
@@ -1866,7 +1866,7 @@ private void setIfFactorySet() {
 
             // Runs even when a permission dialog was shown instead of pairing, so repeated taps
             // cannot start several requests.
-            disablePairBtnFor4Sec();
+            disablePairBtnFor3Sec();
         }
     }
 
@@ -1902,7 +1902,7 @@ private void setIfFactorySet() {
     }
 
 
-    private void disablePairBtnFor4Sec() {
+    private void disablePairBtnFor3Sec() {
         try {
             mPairBtn.setEnabled(false);
             mHandler.postDelayed(new Runnable() {
@@ -2091,10 +2091,10 @@ private void setIfFactorySet() {
 
             // The view with id btn_no_iam_sure asks for the permission again, and btn_yes_retry
             // closes the activity.
-            Button btnYesLock = (Button) custDialogRequirePermission.findViewById(R.id.btn_no_iam_sure);
-            Button btnNoNotSure = (Button) custDialogRequirePermission.findViewById(R.id.btn_yes_retry);
+            Button btnNoIamSure = (Button) custDialogRequirePermission.findViewById(R.id.btn_no_iam_sure);
+            Button btnYesRetry = (Button) custDialogRequirePermission.findViewById(R.id.btn_yes_retry);
 
-            btnYesLock.setOnClickListener(new View.OnClickListener() {
+            btnNoIamSure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LogUtil.i(TAG, "in showRequirePermissionPopUp. Dialog YES clicked" );
@@ -2102,7 +2102,7 @@ private void setIfFactorySet() {
                     requestPermission();
                 }
             });
-            btnNoNotSure.setOnClickListener(new View.OnClickListener() {
+            btnYesRetry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LogUtil.i(TAG, "in showRequirePermissionPopUp. Dialog NO clicked");
@@ -2124,9 +2124,9 @@ private void setIfFactorySet() {
         try {
             LogUtil.i(TAG, "in updateTractorInDb");
 
-            long addedTractorID = mTractorDBUtils.updateTractor(mSelectedTractor);
+            long updatedRows = mTractorDBUtils.updateTractor(mSelectedTractor);
 
-            if (addedTractorID < 1) {
+            if (updatedRows < 1) {
                 return false;
             } else {
                 LogUtil.i(TAG, "in updateTractorInDb. in else. tractor in DB updated");
@@ -2437,11 +2437,11 @@ private void setIfFactorySet() {
     }
 
     private void finishActivityAfterSomeTime() {
-        // Disabled first so no new pairing can start during the 5000 ms wait before mMyRunnable
-        // runs.
+        // Disabled first so no new pairing can start during the 5000 ms wait before
+        // mRunnableFinishActivity runs.
         mPairBtn.setEnabled(false);
         LogUtil.i(TAG, "in finishActivityAfterSomeTime");
-        mHandler.postDelayed(mMyRunnable, 5000);
+        mHandler.postDelayed(mRunnableFinishActivity, 5000);
     }
 
     @Override
@@ -2736,15 +2736,15 @@ private void setIfFactorySet() {
     //****************** SMS SENDING PART *****************************************************************
     private void sendI10SMS() {
         try {
-            String mEtHoursVal = mEtHourMeterValMU.getText().toString().trim();
+            String hourMeterVal = mEtHourMeterValMU.getText().toString().trim();
             // Decimal points are removed from the hour meter value, so "12.5" is sent as
             // "I10=125".
-            mEtHoursVal = mEtHoursVal.replace(".", "");
+            hourMeterVal = hourMeterVal.replace(".", "");
             // Both PendingIntents use request code 0. They remain distinct only because their
             // action strings differ.
             PendingIntent sentI = PendingIntent.getBroadcast(mContext, 0, new Intent("BROADCAST_SMS_SENT_I"), 0);
             PendingIntent deliveredI = PendingIntent.getBroadcast(mContext, 0, new Intent("BROADCAST_SMS_DELIVER_I"), 0);
-            String message = "I10=" + mEtHoursVal;
+            String message = "I10=" + hourMeterVal;
             SMSUtils.sendSMS(mDeviceNumber, null, message, sentI, deliveredI);
             I10TaskTractor task = new I10TaskTractor(mSelectedTractor);
             showProgressDialog(task, mContext.getString(R.string.sending_information));
@@ -2861,17 +2861,17 @@ private void setIfFactorySet() {
     private boolean isNetworkAvailable() {
         boolean isSIMState_NETWORK_READY_FLAG = false;
 
-        TelephonyManager telecomManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         // Before Android O, a ready SIM alone counts as available. From O onward, the service
         // state must also be in service, which needs READ_PHONE_STATE.
-        if (telecomManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
+        if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     // The permission is requested asynchronously, so this call returns false. The
                     // check has to run again after the permission is granted.
                     requestReadPhoneState();
                 } else {
-                    if (telecomManager.getServiceState().getState() == ServiceState.STATE_IN_SERVICE) {
+                    if (telephonyManager.getServiceState().getState() == ServiceState.STATE_IN_SERVICE) {
                         isSIMState_NETWORK_READY_FLAG = true;
                     }
                 }

@@ -44,8 +44,8 @@ public class ETController {
 	/**
 	 * Also writes a static field, so all callers share one value despite the instance method.
 	 */
-	public void setFlagI12Status(int FLAG_I_STATUS) {
-		this.FLAG_I12_STATUS = FLAG_I_STATUS;
+	public void setFlagI12Status(int flagI12Status) {
+		this.FLAG_I12_STATUS = flagI12Status;
 	}
 	
 	public static boolean IS_LOGGED_IN = false;

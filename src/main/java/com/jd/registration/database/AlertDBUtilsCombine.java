@@ -274,13 +274,13 @@ public class AlertDBUtilsCombine
 	 */
 	public HashMap<String, ArrayList<AlertCombine>> getUnseenAlertsOfCombineForAllAlertTypes(Combine combineObj) 
 	{
-		HashMap<String, ArrayList<AlertCombine>> mapOfCombineAndUnseenAlertList = null;
+		HashMap<String, ArrayList<AlertCombine>> mapOfAlertTypeAndUnseenAlertList = null;
 		
 		Cursor latestAlertsCursor = null;
 		try
 		{
 			dbUtilsObj = DBUtils.getInstance(mContext);
-			mapOfCombineAndUnseenAlertList = new HashMap<String, ArrayList<AlertCombine>>();
+			mapOfAlertTypeAndUnseenAlertList = new HashMap<String, ArrayList<AlertCombine>>();
 			
 			// Unlike the other unseen-alert maps, every alert type here gets an empty list rather
 			// than null when nothing is unseen.
@@ -306,7 +306,7 @@ public class AlertDBUtilsCombine
 					}
 					while(latestAlertsCursor.moveToNext());
 				}
-				mapOfCombineAndUnseenAlertList.put(AlertCombine.alertTypeArray[i], listOfAlerts);
+				mapOfAlertTypeAndUnseenAlertList.put(AlertCombine.alertTypeArray[i], listOfAlerts);
 			}
 		}
 		catch (Exception e)
@@ -320,7 +320,7 @@ public class AlertDBUtilsCombine
 				latestAlertsCursor.close();
 			}
 		}
-		return mapOfCombineAndUnseenAlertList;
+		return mapOfAlertTypeAndUnseenAlertList;
 	}
 	
 	public int deleteAlertsOfCust(Customer customer) 
@@ -386,8 +386,8 @@ public class AlertDBUtilsCombine
 				
 				do
 				{
-					AlertCombine combine =	getAlertObjFromCursor (cursor);
-					list.add(combine);
+					AlertCombine alert =	getAlertObjFromCursor (cursor);
+					list.add(alert);
 					
 				}
 				while(cursor.moveToNext());
@@ -681,26 +681,26 @@ public class AlertDBUtilsCombine
 	 */
 	private static boolean isAlertActive(String alertTypeRequired, int alert_status_raw_value)
 	{
-		boolean compressAlertStatus = false;
+		boolean isActive = false;
 		
 		if("gps_antena_tampered".equalsIgnoreCase(alertTypeRequired))
 		{
-			compressAlertStatus = (alert_status_raw_value==0)?true:false;
+			isActive = (alert_status_raw_value==0)?true:false;
 		}
 		else if("engine_oil_pressure_low".equalsIgnoreCase(alertTypeRequired))
 		{
-			compressAlertStatus = (1==alert_status_raw_value)?true:false;
+			isActive = (1==alert_status_raw_value)?true:false;
 		}
 		else if("engine_coolant_temperature_high".equalsIgnoreCase(alertTypeRequired))
 		{
-			compressAlertStatus = (1==alert_status_raw_value)?true:false;
+			isActive = (1==alert_status_raw_value)?true:false;
 		}
 		else if("service_due".equalsIgnoreCase(alertTypeRequired))
 		{
-			compressAlertStatus = (1==alert_status_raw_value)?true:false;
+			isActive = (1==alert_status_raw_value)?true:false;
 		}
 		
-		return compressAlertStatus;
+		return isActive;
 	}
 	
 	public static String getAlertStatus(String type, int raw_alert_status)

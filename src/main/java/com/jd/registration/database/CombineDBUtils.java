@@ -168,16 +168,16 @@ public class CombineDBUtils {
 	 */
 	public ArrayList<Combine> getAllCombinesFromDB() {
 		Cursor cursor = null;
-		ArrayList<Combine> listOfCustomers = null;
+		ArrayList<Combine> listOfCombines = null;
 		try {
 			dbUtilsObj = DBUtils.getInstance(mContext);
 			cursor = dbUtilsObj.query("Combine", null, null, null, null,
 					null, null, null);
 			if (cursor.moveToFirst()) {
-				listOfCustomers = new ArrayList<Combine>();
+				listOfCombines = new ArrayList<Combine>();
 				do {
 					Combine combine = getCombineObjFromCursor(cursor);
-					listOfCustomers.add(combine);
+					listOfCombines.add(combine);
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -187,7 +187,7 @@ public class CombineDBUtils {
 				cursor.close();
 			}
 		}
-		return listOfCustomers;
+		return listOfCombines;
 	}
 	
 	/**

@@ -225,35 +225,35 @@ public class CustomerDBUtils {
      * cust_id must already be set on the customer.
      */
     public int updateCustomer(Customer customer) {
-        int rowIDOfNewlyUpdatedRow =-1;
+        int rowsUpdated =-1;
         try {
             dbUtils = DBUtils.getInstance(mContext);
             ContentValues contentValues = getContentValuesFromCustomer(customer);
-            rowIDOfNewlyUpdatedRow = dbUtils.update("customer", contentValues, "cust_id = ?",
+            rowsUpdated = dbUtils.update("customer", contentValues, "cust_id = ?",
                     new String[]{String.valueOf(customer.getCust_id())});
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil.v(TAG, "in updateCustomer. rowIDOfNewlyUpdatedRow: " + rowIDOfNewlyUpdatedRow);
-        return rowIDOfNewlyUpdatedRow;
+        LogUtil.v(TAG, "in updateCustomer. rowsUpdated: " + rowsUpdated);
+        return rowsUpdated;
     }
     /**
      * Only cust_id is used to match. Returns rows deleted: 0 when nothing matched, -1 when the
      * call threw.
      */
     public int deleteCustomer(Customer customer) {
-        int rowIDOfNewlyDeletedRow = -1;
+        int rowsDeleted = -1;
         try {
             dbUtils = DBUtils.getInstance(mContext);
-            rowIDOfNewlyDeletedRow = dbUtils.delete("customer", "cust_id = ?",
+            rowsDeleted = dbUtils.delete("customer", "cust_id = ?",
                     new String[]{String.valueOf(customer.getCust_id())});
-            if(rowIDOfNewlyDeletedRow>0)
+            if(rowsDeleted>0)
             {
                 LogUtil.v(TAG, "in deleteCustomer. delete successful");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rowIDOfNewlyDeletedRow;
+        return rowsDeleted;
     }
 }

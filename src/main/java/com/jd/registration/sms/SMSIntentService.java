@@ -82,8 +82,8 @@ public class SMSIntentService extends IntentService {
 		mAlertDBUtilsTractor = AlertDBUtilsTractor.getInstance(mContext);
 		mAlertDBUtilsCombine = AlertDBUtilsCombine.getInstance(mContext);
 		try {
-			Intent sInput = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
-			processRequest(sInput);
+			Intent smsIntent = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			processRequest(smsIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1262,9 +1262,9 @@ public class SMSIntentService extends IntentService {
 	}
 
 	/************************************************************************************************************************************/
-	private Customer getCustHavingNo(String autoNumber) {
+	private Customer getCustHavingNo(String phoneNumber) {
 		for (Customer customer : custList) {
-			if (PhoneNumberUtils.compare(customer.getCust_phone_no(), autoNumber)) {
+			if (PhoneNumberUtils.compare(customer.getCust_phone_no(), phoneNumber)) {
 				return customer;
 			}
 		}
@@ -1341,7 +1341,7 @@ public class SMSIntentService extends IntentService {
 			currentNotificationCount++;
 			String contentText = currentNotificationCount + " " + this.mContext.getString(R.string.notification_msg);
 			NotificationUtils.postOnGoingNotification(mContext, 999, tickerText, title, contentText,
-					false, true, Utility.getPendingIntentForNotification(mContext), currentNotificationCount, true,
+					false, true, Utility.getNotificationIntent(mContext), currentNotificationCount, true,
 					true, false);
 			NotificationUtils.setNotificationCountInSharedPrefs(this.mContext, currentNotificationCount);
 			LogUtil.i(TAG, "Notification count made " + currentNotificationCount);
@@ -1360,7 +1360,7 @@ public class SMSIntentService extends IntentService {
 			currentNotificationCount++;
 			String contentText = currentNotificationCount + " " + this.mContext.getString(R.string.notification_msg);
 			NotificationUtils.postOnGoingNotification(mContext, 999, tickerText, title, contentText,
-					false, true, Utility.getPendingIntentForNotification(mContext), currentNotificationCount, true,
+					false, true, Utility.getNotificationIntent(mContext), currentNotificationCount, true,
 					true, false);
 			NotificationUtils.setNotificationCountInSharedPrefs(this.mContext, currentNotificationCount);
 			LogUtil.i(TAG, "Notification count made " + currentNotificationCount);

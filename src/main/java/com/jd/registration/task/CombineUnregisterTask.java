@@ -67,9 +67,9 @@ public class CombineUnregisterTask implements Task {
         if( task == this ) return true;
         if (!(task instanceof CombineUnregisterTask))return false;
 
-        CombineUnregisterTask otherCombineRegister = (CombineUnregisterTask) task;
+        CombineUnregisterTask otherCombineUnregister = (CombineUnregisterTask) task;
 
-        return (this.combineToUnRegister.getCombine_id() == otherCombineRegister.combineToUnRegister.getCombine_id());
+        return (this.combineToUnRegister.getCombine_id() == otherCombineUnregister.combineToUnRegister.getCombine_id());
 
     }
 }

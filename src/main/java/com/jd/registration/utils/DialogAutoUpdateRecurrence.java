@@ -51,8 +51,8 @@ public class DialogAutoUpdateRecurrence extends AppCompatDialogFragment {
 
             final Spinner daySpinner = (Spinner) view.findViewById(R.id.daySpinner);
             List<String> daysArraylist = getDayArrayList();
-            ArrayAdapter stateArrayAdapter = new ArrayAdapter(mContext, android.R.layout.simple_spinner_dropdown_item, daysArraylist);
-            daySpinner.setAdapter(stateArrayAdapter);
+            ArrayAdapter dayArrayAdapter = new ArrayAdapter(mContext, android.R.layout.simple_spinner_dropdown_item, daysArraylist);
+            daySpinner.setAdapter(dayArrayAdapter);
 
             String previouslySetReCurrenceSentence = Utility.getAutoCheckUpdateRecurrenceFromSharedPrefs(mContext);
             int indexOF = daysArraylist.indexOf(previouslySetReCurrenceSentence);
@@ -113,15 +113,15 @@ public class DialogAutoUpdateRecurrence extends AppCompatDialogFragment {
     private void showDownloadDialog(final Context contextActivity, ApplicationUpdateDetails applicationUpdateDetails) {
         try {
             LogUtil.v(TAG, "in showDownloadDialog");
-            final Dialog custDialogDataConn = new Dialog(contextActivity);
-            custDialogDataConn.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            custDialogDataConn.setContentView(R.layout.dialog_upadate_app_info);
-            custDialogDataConn.setCanceledOnTouchOutside(false);
+            final Dialog updateDialog = new Dialog(contextActivity);
+            updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            updateDialog.setContentView(R.layout.dialog_upadate_app_info);
+            updateDialog.setCanceledOnTouchOutside(false);
 
-            TextView updateHeaderTextView = (TextView) custDialogDataConn.findViewById(R.id.updateHeaderTextView);
-            TextView updateTextView = (TextView) custDialogDataConn.findViewById(R.id.updateTextView);
-            Button cancel_Btn = (Button) custDialogDataConn.findViewById(R.id.mBtnCancel);
-            Button download_Btn = (Button) custDialogDataConn.findViewById(R.id.mBtnDownload);
+            TextView updateHeaderTextView = (TextView) updateDialog.findViewById(R.id.updateHeaderTextView);
+            TextView updateTextView = (TextView) updateDialog.findViewById(R.id.updateTextView);
+            Button cancel_Btn = (Button) updateDialog.findViewById(R.id.mBtnCancel);
+            Button download_Btn = (Button) updateDialog.findViewById(R.id.mBtnDownload);
             if (applicationUpdateDetails != null && applicationUpdateDetails.getUpdateVersionInfo() != null) {
                 String headMsg = updateHeaderTextView.getText().toString();
                 headMsg = headMsg + " " + applicationUpdateDetails.getUpdateVersionName();
@@ -137,18 +137,18 @@ public class DialogAutoUpdateRecurrence extends AppCompatDialogFragment {
             cancel_Btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    custDialogDataConn.dismiss();
+                    updateDialog.dismiss();
                 }
             });
 
             download_Btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    custDialogDataConn.dismiss();
+                    updateDialog.dismiss();
                     new DownloadApkAsyncTask().execute();
                 }
             });
-            custDialogDataConn.show();
+            updateDialog.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -75,7 +75,7 @@ public class ExportUtils {
             ArrayList<Uri> filesUriList = new ArrayList<>();
             // The directory path already ends with "/", so the name is appended directly, giving
             // <date>_<time>.xls.
-            File xlsFile = new File(getDeleteExportDirPath()
+            File xlsFile = new File(getExportDirPath()
                     + DateTimeUtils.getCurrentDate() + "_" +
                     DateTimeUtils.getCurrentTimeOnly() +
                     ".xls");
@@ -566,7 +566,7 @@ public class ExportUtils {
         LogUtil.i(TAG, "in moveFilesToExported");
         try {
             // Destination directory
-            String exportedPath = getDeleteExportDirPath() + "Exported";
+            String exportedPath = getExportDirPath() + "Exported";
             File exportedFile = new File(exportedPath);
             if (!exportedFile.exists()) {
                 boolean isCreated = exportedFile.mkdirs();
@@ -574,7 +574,7 @@ public class ExportUtils {
             }
             for (Uri filePath : filesUriList) {
                 //original file: the uri's file name in the export folder
-                File moveFile = new File(getDeleteExportDirPath(), filePath.getLastPathSegment());
+                File moveFile = new File(getExportDirPath(), filePath.getLastPathSegment());
                 //renameFile getting new Path by combining exportedPath+ moveFile name
                 File renameFile = new File(exportedPath, moveFile.getName());
                 LogUtil.i(TAG, "in moveFilesToExported. renameFile:" + renameFile);
@@ -591,13 +591,13 @@ public class ExportUtils {
     /**
      * to get path folder in which exporting files
      */
-    private static String getDeleteExportDirPath() {
+    private static String getExportDirPath() {
         try {
             File externalCacheDir = mContext.getExternalCacheDir();
             // no external cache dir means no path
             Objects.requireNonNull(externalCacheDir);
             String outFilePath = externalCacheDir + "/" + appName + "/";
-            LogUtil.i(TAG, "in getDeleteExportDirPath. outFilePath: " + outFilePath);
+            LogUtil.i(TAG, "in getExportDirPath. outFilePath: " + outFilePath);
             return outFilePath;
         } catch (Exception e) {
             e.printStackTrace();

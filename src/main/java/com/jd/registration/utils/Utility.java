@@ -364,7 +364,7 @@ public class Utility {
         NotificationUtils.postOnGoingNotification(context,
             999, notificationMessage,
             notificationTitle, notificationMessage, false, true,
-            getPendingIntentForNotification(context), notificationCountFromSharedPrefs,
+            getNotificationIntent(context), notificationCountFromSharedPrefs,
             true, true, false);
         NotificationUtils
             .setNotificationCountInSharedPrefs(context, notificationCountFromSharedPrefs);
@@ -392,7 +392,7 @@ public class Utility {
    * Builds a plain Intent, not a PendingIntent. FLAG_ACTIVITY_NEW_TASK is needed when it is
    * started from a non-Activity context.
    */
-  public static Intent getPendingIntentForNotification(Context context) {
+  public static Intent getNotificationIntent(Context context) {
     Intent alertActivityIntent = new Intent(context, MainTabActivity.class);
     alertActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     alertActivityIntent.setAction("com_jd_activity.ACTION_ALERT_RECEIVED");
@@ -670,9 +670,9 @@ public class Utility {
   public static boolean getIsMiSMSPermissionCheckAsked(Context context) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
     // Stays false until set.
-    boolean selectedAcreUnit = settings.getBoolean("KEY_IS_MI_SMS_PERMISSION_ASKED", false);
-    LogUtil.v(TAG, "in getIsMiSMSPermissionCheckAsked. selectedAcreUnit: " + selectedAcreUnit);
-    return selectedAcreUnit;
+    boolean isAsked = settings.getBoolean("KEY_IS_MI_SMS_PERMISSION_ASKED", false);
+    LogUtil.v(TAG, "in getIsMiSMSPermissionCheckAsked. isAsked: " + isAsked);
+    return isAsked;
   }
 
   public static void setIsMiSMSPermissionCheckAsked(Context context, boolean val) {
@@ -685,9 +685,9 @@ public class Utility {
 
   public static boolean getIsMiAutoStartPermissionCheckAsked(Context context) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-    boolean selectedAcreUnit = settings.getBoolean("KEY_IS_MI_AUTO_START_PERMISSION_ASKED", false);
-    LogUtil.v(TAG, "in getIsMiAutoStartPermissionCheckAsked. selectedAcreUnit: " + selectedAcreUnit);
-    return selectedAcreUnit;
+    boolean isAsked = settings.getBoolean("KEY_IS_MI_AUTO_START_PERMISSION_ASKED", false);
+    LogUtil.v(TAG, "in getIsMiAutoStartPermissionCheckAsked. isAsked: " + isAsked);
+    return isAsked;
   }
 
   public static void setIsMiAutoStartPermissionCheckAsked(Context context, boolean val) {
@@ -764,13 +764,12 @@ public class Utility {
   }
 
   //Check the package is installed or not
-  public static boolean appInstalledOrNot(String uri, Context context) {
+  public static boolean appInstalledOrNot(String packageName, Context context) {
     PackageManager pm = context.getPackageManager();
     boolean app_installed = false;
     try {
-      // uri is passed as a package name. NameNotFoundException is the only signal for not
-      // installed.
-      pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+      // NameNotFoundException is the only signal for not installed.
+      pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
       app_installed = true;
     } catch (PackageManager.NameNotFoundException e) {
       app_installed = false;
