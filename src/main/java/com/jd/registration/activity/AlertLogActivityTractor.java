@@ -394,7 +394,7 @@ public class AlertLogActivityTractor extends AppCompatActivity {
         @Override
         public View getView(int pos, View convertView, ViewGroup parent) {
 
-            AlertTractor alertTractor = (AlertTractor) mAlertTractorListForMachineByType.get(pos);
+            AlertTractor alertTractor = mAlertTractorListForMachineByType.get(pos);
             View viewRow = null;
 
                 // A seen_status of "0" marks an unseen alert, shown with the silver row layout.
@@ -435,9 +435,8 @@ public class AlertLogActivityTractor extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            int k = pos;
             // The shown serial number starts at 1, so position 0 shows "1".
-            tv_sr_no.setText(String.valueOf(k + 1));
+            tv_sr_no.setText(String.valueOf(pos + 1));
             tv_time.setText(sTime);
 
             tv_home_meter.setText(alertTractor.getHour_meter_value());

@@ -1077,11 +1077,10 @@ public class CombineUpdateActivity extends AppCompatActivity {
                     PendingIntent deliverPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_DELIVER_DEALER), 0);
 
                     // building Q1= message
-                    String msgNumIntegersOnlyInString = "Q1=";
                     // The message is "Q1=", the dealer number, the date, the time without seconds
                     // and the time zone, separated by commas. The customer step uses the same
                     // layout with the customer's phone number.
-                    String sendQueryMsg = msgNumIntegersOnlyInString + Utility.getDealerNoInSharedPrefs(mContext) + "," + DateTimeUtils.getCurrentDate() + "," + DateTimeUtils.getCurrentTimeOnly_WithoutSecond() + "," + DateTimeUtils.getCurrentTimeZone();
+                    String sendQueryMsg = "Q1=" + Utility.getDealerNoInSharedPrefs(mContext) + "," + DateTimeUtils.getCurrentDate() + "," + DateTimeUtils.getCurrentTimeOnly_WithoutSecond() + "," + DateTimeUtils.getCurrentTimeZone();
                     SMSUtils.sendSMS(mDeviceNumber, null, sendQueryMsg, sentPendingIntent, deliverPendingIntent);
                     showProgressDialog(new DealerRegisterTaskCombine(mSelectedCombine), mContext.getString(R.string.registering_with_dealer));
                 } else if (mSelectedCombine.getiSmsStatus() != 1) {
@@ -1348,8 +1347,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
             PendingIntent sentPendingIntentI = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_SENT_I), 0);
             PendingIntent deliverPendingIntentI = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_DELIVER_I), 0);
 
-            String msgNumIntegersOnlyInString = "I10=";
-            String sendQueryMsg = msgNumIntegersOnlyInString + hourMeterValStr + "," + threshingHourValStr;
+            String sendQueryMsg = "I10=" + hourMeterValStr + "," + threshingHourValStr;
             SMSUtils.sendSMS(mDeviceNumber, null, sendQueryMsg, sentPendingIntentI, deliverPendingIntentI);
             showProgressDialog(new I10TaskCombine(mSelectedCombine), mContext.getString(R.string.sending_information));
         } catch (Exception e) {
@@ -1365,11 +1363,10 @@ public class CombineUpdateActivity extends AppCompatActivity {
             PendingIntent sentPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_SENT_CUST), 0);
 
             PendingIntent deliverPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(BROADCAST_SMS_DELIVER_CUST), 0);
-            String msgNumIntegersOnlyInString = "Q1=";
             String currentDate = DateTimeUtils.getCurrentDate();
             String currentTime = DateTimeUtils.getCurrentTimeOnly_WithoutSecond();
             String currentTimeZone = DateTimeUtils.getCurrentTimeZone();
-            String message = msgNumIntegersOnlyInString + mSelectedCombine.getCust_phone_no() + "," + currentDate + "," + currentTime + "," + currentTimeZone;
+            String message = "Q1=" + mSelectedCombine.getCust_phone_no() + "," + currentDate + "," + currentTime + "," + currentTimeZone;
             SMSUtils.sendSMS(mDeviceNumber, null, message, sentPendingIntent, deliverPendingIntent);
             showProgressDialog(new CombineRegisterTask(mSelectedCombine), mContext.getString(R.string.registering_with_customer));
 

@@ -1012,14 +1012,13 @@ public class MainTabActivity extends AppCompatActivity{
 					// The same name serves as the URL suffix and the saved file name. For a prefix
 					// X and version name 1.16 it is "/X1.16.apk".
 					String apkName = "/"+getString(R.string.apkInitialName)+applicationUpdateDetails.getUpdateVersionName()+".apk";
-					String upadteName = apkName;
 					String updateApkUrl = "https://www.updates.example/assets/app"+apkName;
 					con = Utility.getHttpURLConnection(updateApkUrl);
 					// This connection only confirms that the apk URL answers 200. saveFile is set
 					// only in that case, and the download itself happens inside Utility.update.
 					if(con!=null && con.getResponseCode() == HttpURLConnection.HTTP_OK){
 						LogUtil.d(TAG,"in DownloadApkAsyncTask, URL exist, con.getResponseCode:"+con.getResponseCode());
-						saveFile = Utility.update(mContext, upadteName, applicationUpdateDetails);
+						saveFile = Utility.update(mContext, apkName, applicationUpdateDetails);
 						displayToastMessage(mContext,"Downloading apk\n"+updateApkUrl);
 					}
 					else

@@ -1645,7 +1645,7 @@ public class TractorAddActivity extends AppCompatActivity implements
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             continuePairClickedTractor();
         } else {
-            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mActivity, Manifest.permission.SEND_SMS)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.SEND_SMS)) {
                 LogUtil.i(TAG, "in checkSMSPermissionTractor. in shouldShowRequestPermissionRationale");
                 // Explain to the user why the permission is needed before asking again
                 showRequirePermissionPopUp();
@@ -1658,7 +1658,7 @@ public class TractorAddActivity extends AppCompatActivity implements
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions((Activity) mActivity, new String[]
+        ActivityCompat.requestPermissions(mActivity, new String[]
                 {Manifest.permission.SEND_SMS}, PERMISSIONS_REQUEST_SEND_SMS_TRACTOR);
     }
 

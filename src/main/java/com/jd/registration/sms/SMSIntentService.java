@@ -82,7 +82,7 @@ public class SMSIntentService extends IntentService {
 		mAlertDBUtilsTractor = AlertDBUtilsTractor.getInstance(mContext);
 		mAlertDBUtilsCombine = AlertDBUtilsCombine.getInstance(mContext);
 		try {
-			Intent smsIntent = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			Intent smsIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
 			processRequest(smsIntent);
 		} catch (Exception e) {
 			e.printStackTrace();

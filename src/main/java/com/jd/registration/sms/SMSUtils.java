@@ -63,8 +63,6 @@ public class SMSUtils {
     }
 
     public static String getCryptedString(String strToEncrypt) {
-        String encryptedString = "";
-
         Charset charsetUsAscii = Charset.forName("US-ASCII");
 
         byte asciiBytes[] = strToEncrypt.getBytes(charsetUsAscii);
@@ -76,11 +74,7 @@ public class SMSUtils {
             encryptedBytes[i] = (byte) (asciiBytes[i] ^ 127);
         }
 
-        String encryptedAsciiString = new String(encryptedBytes, charsetUsAscii);
-
-        encryptedString = encryptedAsciiString;
-
-        return encryptedString;
+        return new String(encryptedBytes, charsetUsAscii);
     }
 
     public static boolean isChecksumValid(String smsWithCheckSum) {
