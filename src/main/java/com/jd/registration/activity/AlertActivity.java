@@ -342,7 +342,7 @@ public class AlertActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.i(TAG, " in onActivityResult");
         switch (requestCode) {
-            case 5555:
+            case Constants.REQUEST_CODE_SHOW_LOG_TRACTOR:
                 // 5555 must match the request code used when starting AlertLogActivityTractor, and
                 // 5556 the one for AlertLogActivityCombine. Only the machine type whose log was
                 // opened is refreshed.
@@ -351,7 +351,7 @@ public class AlertActivity extends AppCompatActivity {
                 hideDrawer();
                 getAlertsForTractorAndShow();
                 break;
-            case 5556:
+            case Constants.REQUEST_CODE_SHOW_LOG_COMBINE:
                 FLAG_CAME_BACK_FROM_LOG_ACTIVITY = true;
                 LogUtil.i(TAG, " in onActivityResult. in REQUEST_CODE_SHOW_LOG_COMBINE case");
                 hideDrawer();
@@ -741,12 +741,12 @@ public class AlertActivity extends AppCompatActivity {
 
     private void requestPermission() {
         // Request code 91 must match the check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CALL_PHONE}, 91);
+        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CALL_PHONE}, Constants.PERMISSIONS_REQUEST_CALL_PHONE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 91) {
+        if (requestCode == Constants.PERMISSIONS_REQUEST_CALL_PHONE) {
             // An empty result array, which comes back when the request is interrupted, is treated
             // like a denial and also finishes this screen.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -884,14 +884,14 @@ public class AlertActivity extends AppCompatActivity {
                     ETController.SELECTED_TRACTOR_FROM_ALERT_TAB = mSelectedTractor;
                     intent.putExtra(KEY_HASH_MAP, mHashMap_AlertType_AlertCountTractor);
                     intent.putExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN", "engine_oil_pressure_low");
-                    startActivityForResult(intent, 5555);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_LOG_TRACTOR);
                 }
                 else {
                     Intent intent = new Intent(mContext, AlertLogActivityCombine.class);
                     ETController.SELECTED_COMBINE_FROM_ALERT_TAB = mSelectedCombine;
                     intent.putExtra(KEY_HASH_MAP, mHashMap_AlertType_AlertCountCombine);
                     intent.putExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN", "engine_oil_pressure_low");
-                    startActivityForResult(intent, 5556);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_LOG_COMBINE);
                 }
 
             }
@@ -905,14 +905,14 @@ public class AlertActivity extends AppCompatActivity {
                     ETController.SELECTED_TRACTOR_FROM_ALERT_TAB = mSelectedTractor;
                     intent.putExtra(KEY_HASH_MAP, mHashMap_AlertType_AlertCountTractor);
                     intent.putExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN", "engine_coolant_temperature_high");
-                    startActivityForResult(intent, 5555);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_LOG_TRACTOR);
                 }
                 else {
                     Intent intent = new Intent(mContext, AlertLogActivityCombine.class);
                     ETController.SELECTED_COMBINE_FROM_ALERT_TAB = mSelectedCombine;
                     intent.putExtra(KEY_HASH_MAP, mHashMap_AlertType_AlertCountCombine);
                     intent.putExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN", "engine_coolant_temperature_high");
-                    startActivityForResult(intent, 5556);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_LOG_COMBINE);
                 }
             }
         });
@@ -925,14 +925,14 @@ public class AlertActivity extends AppCompatActivity {
                     ETController.SELECTED_TRACTOR_FROM_ALERT_TAB = mSelectedTractor;
                     intent.putExtra(KEY_HASH_MAP, mHashMap_AlertType_AlertCountTractor);
                     intent.putExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN", "gps_antena_tampered");
-                    startActivityForResult(intent, 5555);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_LOG_TRACTOR);
                 }
                 else {
                     Intent intent = new Intent(mContext, AlertLogActivityCombine.class);
                     ETController.SELECTED_COMBINE_FROM_ALERT_TAB = mSelectedCombine;
                     intent.putExtra(KEY_HASH_MAP, mHashMap_AlertType_AlertCountCombine);
                     intent.putExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN", "gps_antena_tampered");
-                    startActivityForResult(intent, 5556);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_LOG_COMBINE);
                 }
             }
         });
@@ -945,14 +945,14 @@ public class AlertActivity extends AppCompatActivity {
                     ETController.SELECTED_TRACTOR_FROM_ALERT_TAB = mSelectedTractor;
                     intent.putExtra(KEY_HASH_MAP, mHashMap_AlertType_AlertCountTractor);
                     intent.putExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN", "service_due");
-                    startActivityForResult(intent, 5555);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_LOG_TRACTOR);
                 }
                 else {
                     Intent intent = new Intent(mContext, AlertLogActivityCombine.class);
                     ETController.SELECTED_COMBINE_FROM_ALERT_TAB = mSelectedCombine;
                     intent.putExtra(KEY_HASH_MAP, mHashMap_AlertType_AlertCountCombine);
                     intent.putExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN", "service_due");
-                    startActivityForResult(intent, 5556);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_LOG_COMBINE);
                 }
             }
         });
@@ -964,14 +964,14 @@ public class AlertActivity extends AppCompatActivity {
                     ETController.SELECTED_TRACTOR_FROM_ALERT_TAB = mSelectedTractor;
                     intent.putExtra(KEY_HASH_MAP, mHashMap_AlertType_AlertCountTractor);
                     intent.putExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN", "sim_card_tamper");
-                    startActivityForResult(intent, 5555);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_LOG_TRACTOR);
                 }
                 else {
                     Intent intent = new Intent(mContext, AlertLogActivityCombine.class);
                     ETController.SELECTED_COMBINE_FROM_ALERT_TAB = mSelectedCombine;
                     intent.putExtra(KEY_HASH_MAP, mHashMap_AlertType_AlertCountCombine);
                     intent.putExtra("KEY_SELECTED_ALERT_ON_ALERT_SCREEN", "sim_card_tamper");
-                    startActivityForResult(intent, 5556);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_LOG_COMBINE);
                 }
             }
         });

@@ -31,6 +31,7 @@ import com.jd.registration.database.AlertDBUtilsCombine;
 import com.jd.registration.model.AlertCombine;
 import com.jd.registration.model.Combine;
 import com.jd.registration.utils.BadgeUtils;
+import com.jd.registration.utils.Constants;
 import com.jd.registration.utils.DateTimeUtils;
 import com.jd.registration.utils.LogUtil;
 import com.jd.registration.utils.NotificationUtils;
@@ -216,7 +217,7 @@ public class AlertLogActivityCombine extends AppCompatActivity {
         // acted on.
         ActivityCompat.requestPermissions(mActivity,
                 new String[]{Manifest.permission.CALL_PHONE},
-                91);
+                Constants.PERMISSIONS_REQUEST_CALL_PHONE);
     }
 
     @Override
@@ -225,7 +226,7 @@ public class AlertLogActivityCombine extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             // Other request codes are ignored. A denial only logs, and no call or dial is made.
-            case 91: {
+            case Constants.PERMISSIONS_REQUEST_CALL_PHONE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -324,7 +325,7 @@ public class AlertLogActivityCombine extends AppCompatActivity {
 
             // Id 999 must match the id passed to cancelNotification below, or the old notification
             // would remain.
-            NotificationUtils.postOnGoingNotification(mContext, 999, null, notificationTitle,
+            NotificationUtils.postOnGoingNotification(mContext, NotificationUtils.NOTIFICATION_ID_INTEGER_ALERT, null, notificationTitle,
                     notificationMsg, false, true, Utility.getNotificationIntent(mContext), remainingNotiCount,false,false, false);
             BadgeUtils.setBadgeCountInSharedPrefs(mContext, remainingNotiCount);
             BadgeUtils.showBadge(mContext,remainingNotiCount);
@@ -334,14 +335,14 @@ public class AlertLogActivityCombine extends AppCompatActivity {
         else if (remainingNotiCount == 0) {
 
             NotificationUtils.setNotificationCountInSharedPrefs(mContext, 0);
-            NotificationUtils.cancelNotification(mContext, 999);
+            NotificationUtils.cancelNotification(mContext, NotificationUtils.NOTIFICATION_ID_INTEGER_ALERT);
             BadgeUtils.setBadgeCountInSharedPrefs(mContext, 0);
             BadgeUtils.showBadge(mContext, remainingNotiCount);
 
         } else {
             //Remaining unseen count is < 0: reset counts to 0 and clear the badge
             NotificationUtils.setNotificationCountInSharedPrefs(mContext, 0);
-            NotificationUtils.cancelNotification(mContext, 999);
+            NotificationUtils.cancelNotification(mContext, NotificationUtils.NOTIFICATION_ID_INTEGER_ALERT);
             LogUtil.e(TAG, "in handleAlertCount_NOTI_BADGE. Remaining notification count is < 0 - " + remainingNotiCount +"  Setting 0 in prefs");
             BadgeUtils.setBadgeCountInSharedPrefs(mContext, 0);
             // The negative branch clears the badge outright, while the zero branch shows a badge

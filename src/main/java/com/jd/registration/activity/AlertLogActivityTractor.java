@@ -30,6 +30,7 @@ import com.jd.registration.database.AlertDBUtilsTractor;
 import com.jd.registration.model.AlertTractor;
 import com.jd.registration.model.Tractor;
 import com.jd.registration.utils.BadgeUtils;
+import com.jd.registration.utils.Constants;
 import com.jd.registration.utils.DateTimeUtils;
 import com.jd.registration.utils.LogUtil;
 import com.jd.registration.utils.NotificationUtils;
@@ -111,15 +112,14 @@ public class AlertLogActivityTractor extends AppCompatActivity {
     private void requestCallPermission() {
         // This request code must match the one checked in onRequestPermissionsResult, or the
         // result is ignored and no call is placed.
-        int mRequestPermissionsCount = 91;
         String[] mRequestPermissionsList;
         mRequestPermissionsList = new String[]{android.Manifest.permission.CALL_PHONE};
-        ActivityCompat.requestPermissions(mActivity, mRequestPermissionsList, mRequestPermissionsCount);
+        ActivityCompat.requestPermissions(mActivity, mRequestPermissionsList, Constants.PERMISSIONS_REQUEST_CALL_PHONE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 91) {
+        if (requestCode == Constants.PERMISSIONS_REQUEST_CALL_PHONE) {
             // An empty grantResults means the request was cancelled, and that is treated the same
             // as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -206,18 +206,18 @@ public class AlertLogActivityTractor extends AppCompatActivity {
             String notiMsg = remainingNotiCount +" "+mContext.getString(R.string.notification_msg);
             // Reusing id 999 replaces the one ongoing alert notification rather than adding
             // another, and the cancel calls below remove that same notification.
-            NotificationUtils.postOnGoingNotification(mContext, 999, null, notiTitle, notiMsg, false, true, Utility.getNotificationIntent(mContext), remainingNotiCount, false, false, false);
+            NotificationUtils.postOnGoingNotification(mContext, NotificationUtils.NOTIFICATION_ID_INTEGER_ALERT, null, notiTitle, notiMsg, false, true, Utility.getNotificationIntent(mContext), remainingNotiCount, false, false, false);
             BadgeUtils.setBadgeCountInSharedPrefs(mContext, remainingNotiCount);
             BadgeUtils.showBadge(mContext, remainingNotiCount);
         } else if (remainingNotiCount == 0) {
             NotificationUtils.setNotificationCountInSharedPrefs(mContext, 0);
-            NotificationUtils.cancelNotification(mContext, 999);
+            NotificationUtils.cancelNotification(mContext, NotificationUtils.NOTIFICATION_ID_INTEGER_ALERT);
             BadgeUtils.setBadgeCountInSharedPrefs(mContext, 0);
             BadgeUtils.showBadge(mContext, remainingNotiCount);
 
         } else {
             NotificationUtils.setNotificationCountInSharedPrefs(mContext, 0);
-            NotificationUtils.cancelNotification(mContext, 999);
+            NotificationUtils.cancelNotification(mContext, NotificationUtils.NOTIFICATION_ID_INTEGER_ALERT);
             LogUtil.e(TAG, "in handleAlertCount_NOTI_BADGE. Remaining notification count is < 0 - "
                     +remainingNotiCount+"  Setting 0 in prefs");
             BadgeUtils.setBadgeCountInSharedPrefs(mContext, 0);

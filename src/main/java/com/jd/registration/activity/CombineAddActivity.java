@@ -743,7 +743,7 @@ public class CombineAddActivity extends AppCompatActivity {
                     LogUtil.i(TAG, "pair & save buttons enabled after 4 secs");
                     mCheckBoxAlreadyPair.setEnabled(true);
                 }
-            }, 3000);
+            }, Constants.MILLI_SEC_PAIR_BTN_WILL_DISABLE);
         } catch (Exception e) {
             e.printStackTrace();
             mPairBtn.setEnabled(true);
@@ -774,7 +774,7 @@ public class CombineAddActivity extends AppCompatActivity {
             } else if (editText == mEtTelDeviceNoCA) {
                 // The tele-device number must be exactly 10 characters after trimming. Its
                 // characters are not checked here.
-                if (10 != editText.getText().toString().trim().length()) {
+                if (Constants.MOBILE_NUMBER_LENGTH != editText.getText().toString().trim().length()) {
                     validValues = false;
                     editText.requestFocus();
                     editText.setError(mContext.getString(R.string.mobile_number_invalid_label));
@@ -824,7 +824,7 @@ public class CombineAddActivity extends AppCompatActivity {
                     // The upper bound is checked on the parsed number, so "99999.0" passes and
                     // "99999.1" fails. Parsing runs even after a format error, so a later error
                     // can replace an earlier one on the same field.
-                    if (parsedHourMeterValue > 99999) {
+                    if (parsedHourMeterValue > Constants.MAX_THRESHING_OR_HOUR_METER_VALUE_ALLOWED) {
                         LogUtil.i(TAG, "wrong hmv value, more than 999999");
                         validValues = false;
                         mEtHourMeterValMA.requestFocus();
@@ -871,7 +871,7 @@ public class CombineAddActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(threshingHoursValue)) {
                 try {
                     Double parsedThreshingHoursValue = Double.parseDouble(threshingHoursValue);
-                    if (parsedThreshingHoursValue > 99999) {
+                    if (parsedThreshingHoursValue > Constants.MAX_THRESHING_OR_HOUR_METER_VALUE_ALLOWED) {
                         LogUtil.i(TAG, "wrong thv value more than 999999");
                         validValues = false;
                         mEtThreshingHourValue.requestFocus();
@@ -1217,7 +1217,7 @@ public class CombineAddActivity extends AppCompatActivity {
         mCheckBoxAlreadyPair.setEnabled(false);
         LogUtil.i(TAG, "in finishActivityAfterSomeTime. calling finishing");
         // The 5 s delay keeps the success message visible before the activity finishes.
-        mHandler.postDelayed(mRunnableFinishActivity, 5000);
+        mHandler.postDelayed(mRunnableFinishActivity, Constants.MILI_SEC_BEFORE_FINISH);
     }
 
     private Runnable mRunnableFinishActivity = new Runnable() {
@@ -1464,7 +1464,7 @@ public class CombineAddActivity extends AppCompatActivity {
                     FLAG_WAIT_PAIR_DEALER = false;
                     cancelProgressDialogCombine(dealerRegisterTaskCombine);
                 }
-            }, 120000);
+            }, Constants.DEALER_PAIR_WAIT_TIME);
         }
 
         @Override
@@ -1474,7 +1474,7 @@ public class CombineAddActivity extends AppCompatActivity {
             // about a second after the timeout.
             while (ETController.Q1_RESPONSE_DEALER_REGISTER == 0 && FLAG_WAIT_PAIR_DEALER) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(Constants.SLEEP_TIME_DEALER_REGISTER_BACK_THREAD_PROGRESS_UPDATE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1732,7 +1732,7 @@ public class CombineAddActivity extends AppCompatActivity {
     private void startRegistrationCountdownTimerCombine() {
         LogUtil.i(TAG, "in startRegistrationCountdownTimerCombine");
         // 120000 ms in total with 1000 ms ticks. FLAG_IS_RUNNING becomes true on the first tick.
-        mCountDownTimer = new CountDownTimer(120000, 1000) {
+        mCountDownTimer = new CountDownTimer(Constants.TOTAL_WAIT_MILLI_SEC_CUST_PAIR, Constants.ON_TICK_INTERVAL_MILLI_SEC_CUST_REGISTER) {
             public void onTick(long millisUntilFinished) {
                 // showing progress for 2 min while waiting for the registration result
                 try {
@@ -1959,7 +1959,7 @@ public class CombineAddActivity extends AppCompatActivity {
                     cancelProgressDialogCombine(i10TaskCombine);
                 }
             };
-            mHandler.postDelayed(mTimeoutRunnable, 120000);
+            mHandler.postDelayed(mTimeoutRunnable, Constants.I_SMS_WAIT_TIME);
         }
 
         @Override
@@ -1969,7 +1969,7 @@ public class CombineAddActivity extends AppCompatActivity {
             // the 120000 ms timeout has not cleared FLAG_WAIT_I_SMS.
             while (mETController.getFLAG_I_STATUS() == -1 && FLAG_WAIT_I_SMS) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(Constants.SLEEP_TIME_I_10_BACK_THREAD_PROGRESS_UPDATE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

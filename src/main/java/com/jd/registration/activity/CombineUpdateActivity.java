@@ -456,7 +456,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
                     // field not empty, now to check length of Tel Dev no
                     if (editText == mEtTelDevNoCU) {
                         // The tele device number must be exactly 10 characters after trimming.
-                        if (10 != editText.getText().toString().trim().length()) {
+                        if (Constants.MOBILE_NUMBER_LENGTH != editText.getText().toString().trim().length()) {
                             editText.requestFocus();
                             editText.setError(mContext.getString(R.string.mobile_number_invalid_label));
                             FLAG_VALID = false;
@@ -507,7 +507,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
                 try {
                     hourMeterValue = Double.parseDouble(hourMeterValStr);
                     // 99999.0 itself is accepted; only larger values fail.
-                    if (hourMeterValue > 99999.0) {
+                    if (hourMeterValue > Constants.MAX_THRESHING_OR_HOUR_METER_VALUE_ALLOWED) {
                         LogUtil.i(TAG, "wrong hmv value more than 999999");
                         mEtHourMeterValMU.requestFocus();
                         mEtHourMeterValMU.setError(mContext.getString(R.string.value_cant_b_more_than));
@@ -560,7 +560,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
             // proper-value error is set.
             try {
                 threshingHourValue = Double.parseDouble(threshingHourValueStr);
-                if (threshingHourValue > 99999.0) {
+                if (threshingHourValue > Constants.MAX_THRESHING_OR_HOUR_METER_VALUE_ALLOWED) {
                     LogUtil.i(TAG, "wrong thv value more than 999999");
                     mEtThreshingHourValue.requestFocus();
                     mEtThreshingHourValue.setError(mContext.getString(R.string.value_cant_b_more_than));
@@ -739,7 +739,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
                     mPairBtn.setEnabled(true);
                     LogUtil.i(TAG, "pair btn enable after 4 secs");
                 }
-            }, 3000);
+            }, Constants.MILLI_SEC_PAIR_BTN_WILL_DISABLE);
         } catch (Exception e) {
             e.printStackTrace();
             mPairBtn.setEnabled(true);
@@ -891,13 +891,13 @@ public class CombineUpdateActivity extends AppCompatActivity {
 
     private void requestPermission() {
         // Request code 99 must match the check in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS}, 99);
+        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS}, Constants.PERMISSIONS_REQUEST_SEND_SMS_COMBINE);
     }
 
     @SuppressLint("LongLogTag")
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 99) {
+        if (requestCode == Constants.PERMISSIONS_REQUEST_SEND_SMS_COMBINE) {
             // An empty result array, as when the request is interrupted, counts as a denial and
             // closes the screen.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1418,7 +1418,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
         // The button is disabled so nothing new starts during the 5 s before finishing.
         mPairBtn.setEnabled(false);
         LogUtil.i(TAG, "in finishActivityAfterSomeTime");
-        mHandler.postDelayed(mRunnableFinishActivity, 5000);
+        mHandler.postDelayed(mRunnableFinishActivity, Constants.MILI_SEC_BEFORE_FINISH);
     }
 
     /**
@@ -1579,7 +1579,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
                     custDialogSettingSave.dismiss();
                     Intent returnIntent = new Intent();
                     // 0 is RESULT_CANCELED; the caller receives it when the edits are discarded.
-                    setResult(0, returnIntent);
+                    setResult(RESULT_CANCELED, returnIntent);
                     finish();
                 }
             });
@@ -1600,7 +1600,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
             // The timer runs 120000 ms with a tick every 1000 ms, so about 120 ticks. Each tick
             // adds 0.8333333 to pdProgress, and 120 × 0.8333333 ≈ 100, so the bar fills just as
             // the two-minute wait ends.
-            mCountDownTimer = new CountDownTimer(120000, 1000) {
+            mCountDownTimer = new CountDownTimer(Constants.TOTAL_WAIT_MILLI_SEC_CUST_PAIR, Constants.ON_TICK_INTERVAL_MILLI_SEC_CUST_REGISTER) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     FLAG_IS_RUNNING = true;
@@ -1737,7 +1737,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
                     cancelProgressDialog(i10TaskCombine);
                 }
             };
-            mHandler.postDelayed(mTimeoutRunnable, 120 * 1000);
+            mHandler.postDelayed(mTimeoutRunnable, Constants.I_SMS_WAIT_TIME);
             LogUtil.i(TAG, "in AsyncI10SMS-onPreExecute. after timeout code written");
         }
 
@@ -1748,7 +1748,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
             // it changes or the timeout clears FLAG_WAIT_I_SMS.
             while (mETController.getFLAG_I_STATUS() == -1 && FLAG_WAIT_I_SMS) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(Constants.SLEEP_TIME_I_10_BACK_THREAD_PROGRESS_UPDATE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1866,7 +1866,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
                     FLAG_WAIT_PAIR_DEALER = false;
                     cancelProgressDialog(dealerRegisterTaskCombine);
                 }
-            }, 120 * 1000);
+            }, Constants.DEALER_PAIR_WAIT_TIME);
         }
 
         @Override
@@ -1877,7 +1877,7 @@ public class CombineUpdateActivity extends AppCompatActivity {
             // FLAG_WAIT_PAIR_DEALER.
             while (ETController.Q1_RESPONSE_DEALER_REGISTER == 0 && FLAG_WAIT_PAIR_DEALER) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(Constants.SLEEP_TIME_DEALER_REGISTER_BACK_THREAD_PROGRESS_UPDATE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -253,7 +253,7 @@ public class CustDetailTab extends Fragment {
                 // add customers
                 Intent custIntent = new Intent(v.getContext(), CustomerAddActivity.class);
                 // request code 1: add customer
-                startActivityForResult(custIntent, 1);
+                startActivityForResult(custIntent, Constants.KEY_REQUEST_CODE_OF_ADD_CUSTOMER);
             }
         });
 
@@ -471,7 +471,7 @@ public class CustDetailTab extends Fragment {
         // Only the add (1) and update (11) results reload data. Results for 121 and 122 from the
         // machine update screens match no case, so they cause no refresh.
         switch (requestCode){
-            case 1:
+            case Constants.KEY_REQUEST_CODE_OF_ADD_CUSTOMER:
                 LogUtil.i(TAG, "case KEY_REQUEST_CODE_OF_ADD_CUSTOMER");
                 if(resultCode == FragmentActivity.RESULT_OK){
                     // refresh customer list
@@ -486,7 +486,7 @@ public class CustDetailTab extends Fragment {
                 }
                 break;
 
-            case 11:
+            case Constants.KEY_REQUEST_CODE_OF_UPDATE_CUSTOMER:
                 LogUtil.i(TAG, "case KEY_REQUEST_CODE_OF_UPDATE_CUSTOMER");
                 if(resultCode == FragmentActivity.RESULT_OK){
                     // refresh customer list
@@ -800,7 +800,7 @@ public class CustDetailTab extends Fragment {
             custIntent.putExtra(Constants.KEY_SELECTED_CUSTOMER_ID_FROM_CUSTOMER_TAB, String.valueOf(tempCust.getCust_id()));
             LogUtil.i(TAG, "mAllCustList.get(position).getCust_id(): "+mAllCustList.get(position).getCust_id());
             // request code 11: update customer
-            startActivityForResult(custIntent, 11);
+            startActivityForResult(custIntent, Constants.KEY_REQUEST_CODE_OF_UPDATE_CUSTOMER);
         }
     };
 
@@ -824,7 +824,7 @@ public class CustDetailTab extends Fragment {
                     tractorIntent.putExtra(Constants.KEY_SELECTED_TRACTOR_ID_FROM_CUSTOMER_DETAIL, String.valueOf(firstTractorFromList.getTractor_id()));
                     LogUtil.i(TAG, "mListViewCust.onItemClick. selected trac name: "+tempCust.getCust_name());
                     // request code 121: update tractor
-                    startActivityForResult(tractorIntent, 121);
+                    startActivityForResult(tractorIntent, Constants.KEY_REQUEST_CODE_OF_TRACTOR_UPDATE_FROM_MAIN_SR_NO_SEARCH);
                 } else {
                     // now check combine list
                     ArrayList<Combine> combines = mHashMap_Cust_CombineList.get(tempCust);
@@ -835,7 +835,7 @@ public class CustDetailTab extends Fragment {
                         combineIntent.putExtra(Constants.KEY_SELECTED_COMBINE_ID_FROM_CUSTOMER_DETAIL, String.valueOf(firstCombineFromList.getCombine_id()));
                         LogUtil.i(TAG, "mListViewCust.onItemClick. selected tractor name: "+tempCust.getCust_name());
                         // request code 122: update combine
-                        startActivityForResult(combineIntent, 122);
+                        startActivityForResult(combineIntent, Constants.KEY_REQUEST_CODE_OF_COMBINE_UPDATE_FROM_MAIN_SR_NO_SEARCH);
                     }
                 }
 
@@ -846,7 +846,7 @@ public class CustDetailTab extends Fragment {
                 custIntent.putExtra(Constants.KEY_SELECTED_CUSTOMER_ID_FROM_CUSTOMER_TAB, String.valueOf(tempCust.getCust_id()));
                 LogUtil.i(TAG, "mAllCustList.get(position).getCust_id(): "+mAllCustList.get(position).getCust_id());
                 // Request code 11 reloads customers on RESULT_OK.
-                startActivityForResult(custIntent, 11);
+                startActivityForResult(custIntent, Constants.KEY_REQUEST_CODE_OF_UPDATE_CUSTOMER);
             }
 
         }

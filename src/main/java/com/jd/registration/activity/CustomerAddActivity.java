@@ -383,15 +383,15 @@ public class CustomerAddActivity extends AppCompatActivity {
     }
     private void requestSMSPermissionTractor() {
         ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS},
-                98);
+                Constants.PERMISSIONS_REQUEST_SEND_SMS_TRACTOR);
     }
     private void requestSMSPermissionCombine() {
         ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS},
-                99);
+                Constants.PERMISSIONS_REQUEST_SEND_SMS_COMBINE);
     }
     private void requestCallPermission() {
         ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CALL_PHONE},
-                91);
+                Constants.PERMISSIONS_REQUEST_CALL_PHONE);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -400,7 +400,7 @@ public class CustomerAddActivity extends AppCompatActivity {
         // combine, and 91 is a phone call. An empty result array means the request was cancelled
         // and is treated as denied.
         switch (requestCode) {
-            case 98: {
+            case Constants.PERMISSIONS_REQUEST_SEND_SMS_TRACTOR: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted, send the unpair SMS
@@ -414,7 +414,7 @@ public class CustomerAddActivity extends AppCompatActivity {
                 }
                 break;
             }
-            case 99:
+            case Constants.PERMISSIONS_REQUEST_SEND_SMS_COMBINE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted, send the unpair SMS
@@ -426,7 +426,7 @@ public class CustomerAddActivity extends AppCompatActivity {
                     finish();
                 }
                 break;
-            case 91: {
+            case Constants.PERMISSIONS_REQUEST_CALL_PHONE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted, place the call
@@ -596,7 +596,7 @@ public class CustomerAddActivity extends AppCompatActivity {
         }
         // The trimmed number must be exactly 10 characters. Only its length is checked here, not
         // its content.
-        if(10 != mobileNo.length()){
+        if(Constants.MOBILE_NUMBER_LENGTH != mobileNo.length()){
             mEtCustMobNo.requestFocus();
             mEtCustMobNo.setError(mContext.getString(R.string.mobile_number_invalid_label));
             return false;
@@ -1770,7 +1770,7 @@ public class CustomerAddActivity extends AppCompatActivity {
         LogUtil.i(TAG, "in startUnpairCountdownTimer");
         // Reply window of 120 s after the SMS is reported sent. Each tick checks the reply value
         // that ETController holds for this unpair.
-        timerMachine = new CountDownTimer(120000, 1000) {
+        timerMachine = new CountDownTimer(Constants.TOTAL_WAIT_MILLI_SEC_UNPAIR, Constants.ON_TICK_INTERVAL_MILLI_SEC_UNPAIR) {
             // A fresh task for the machine selected at start time. cancelProgressDialog* closes
             // the dialog only if this task matches the one stored when the dialog opened.
             public TractorUnRegisterTask tractorUnRegisterTask = new TractorUnRegisterTask(mSelectedTractorAfterLongClick);
@@ -1818,7 +1818,7 @@ public class CustomerAddActivity extends AppCompatActivity {
     }
     private void startUnpairCountdownTimerCombine() {
         LogUtil.i(TAG, "in startUnpairCountdownTimerCombine");
-        timerMachine = new CountDownTimer(120000, 1000) {
+        timerMachine = new CountDownTimer(Constants.TOTAL_WAIT_MILLI_SEC_UNPAIR, Constants.ON_TICK_INTERVAL_MILLI_SEC_UNPAIR) {
             public CombineUnregisterTask combineUnRegisterTask = new CombineUnregisterTask(mSelectedCombineAfterLongClick);
             public void onTick(long millisUntilFinished) {
                 FLAG_IS_TIMER_RUNNING = true;

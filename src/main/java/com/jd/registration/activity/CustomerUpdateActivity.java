@@ -580,7 +580,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
                 mEtCustMobNo.requestFocus();
                 mEtCustMobNo.setError(emptyError);
                 result = false;
-            } else if (10 != mobileNumber.length()) {
+            } else if (Constants.MOBILE_NUMBER_LENGTH != mobileNumber.length()) {
                 mEtCustMobNo.requestFocus();
                 mEtCustMobNo.setError(mContext.getString(R.string.mobile_number_invalid_label));
                 result = false;
@@ -1194,11 +1194,11 @@ public class CustomerUpdateActivity extends AppCompatActivity {
     }
 
     private void requestPermissionTractor() {
-        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS}, 98);
+        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS}, Constants.PERMISSIONS_REQUEST_SEND_SMS_TRACTOR);
     }
 
     private void requestPermissionCombine() {
-        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS}, 99);
+        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS}, Constants.PERMISSIONS_REQUEST_SEND_SMS_COMBINE);
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
         // requestPermissionTractor (98) and requestPermissionCombine (99). Refusing SMS permission
         // closes the screen; refusing the call permission only logs.
         switch (requestCode) {
-            case 91: { // call phone permission
+            case Constants.PERMISSIONS_REQUEST_CALL_PHONE: { // call phone permission
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LogUtil.i(TAG, "case PERMISSIONS_REQUEST_CALL_PHONE. Call permission was granted");
                     continueCall();
@@ -1244,7 +1244,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
                 }
                 break;
             }
-            case 98: { // send SMS permission for tractor unpair
+            case Constants.PERMISSIONS_REQUEST_SEND_SMS_TRACTOR: { // send SMS permission for tractor unpair
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LogUtil.i(TAG, "case PERMISSIONS_REQUEST_SEND_SMS_TRACTOR. SMS permission was granted");
                     continueUnpairTractor();
@@ -1255,7 +1255,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
                 }
                 break;
             }
-            case 99: { // send SMS permission for combine unpair
+            case Constants.PERMISSIONS_REQUEST_SEND_SMS_COMBINE: { // send SMS permission for combine unpair
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LogUtil.i(TAG, "case PERMISSIONS_REQUEST_SEND_SMS_COMBINE. SMS permission was granted");
                     continueUnpairCombine();
@@ -1270,7 +1270,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
     }
 
     private void requestCallPermission() {
-        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CALL_PHONE}, 91);
+        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CALL_PHONE}, Constants.PERMISSIONS_REQUEST_CALL_PHONE);
     }
 
     /**
@@ -1831,7 +1831,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
         // one-second tick polls ETController.Q1_RESPONSE_TRACTOR_UNREGISTER: -1 means no reply
         // yet, 1 is handled as success, 0 as failure, and any other value is only logged. If no
         // usable reply arrives in time, onFinish treats the unpair as failed.
-        mCountDownTimer = new CountDownTimer(120000L, 1000L) {
+        mCountDownTimer = new CountDownTimer(Constants.TOTAL_WAIT_MILLI_SEC_UNPAIR, Constants.ON_TICK_INTERVAL_MILLI_SEC_UNPAIR) {
             public void onTick(long millisUntilFinished) {
                 FLAG_IS_TIMER_RUNNING = true;
                 // 100% spread over the 120 one-second ticks
@@ -1884,7 +1884,7 @@ public class CustomerUpdateActivity extends AppCompatActivity {
      */
     private void startUnpairCountdownTimerCombine() {
         LogUtil.i(TAG, "in startUnpairCountdownTimerCombine");
-        mCountDownTimer = new CountDownTimer(120000L, 1000L) {
+        mCountDownTimer = new CountDownTimer(Constants.TOTAL_WAIT_MILLI_SEC_UNPAIR, Constants.ON_TICK_INTERVAL_MILLI_SEC_UNPAIR) {
             public void onTick(long millisUntilFinished) {
                 FLAG_IS_TIMER_RUNNING = true;
                 pdProgress = pdProgress + 0.8333333F;

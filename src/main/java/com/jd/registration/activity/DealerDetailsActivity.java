@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellatec.jdlinkdealer.R;
+import com.jd.registration.utils.Constants;
 import com.jd.registration.utils.LogUtil;
 import com.jd.registration.utils.Utility;
 
@@ -86,7 +87,7 @@ public class DealerDetailsActivity extends AppCompatActivity {
                 return false;
             }
         }
-        if (10 != mEtDealerMobNo.getText().toString().trim().length()) {
+        if (Constants.MOBILE_NUMBER_LENGTH != mEtDealerMobNo.getText().toString().trim().length()) {
             mEtDealerMobNo.requestFocus();
             mEtDealerMobNo.setError(mContext.getString(R.string.mobile_number_invalid_label));
             return false;

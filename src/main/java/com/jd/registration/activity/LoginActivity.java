@@ -24,6 +24,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import com.wellatec.jdlinkdealer.R;
 import com.jd.registration.controller.ETController;
 import com.jd.registration.helper.NetworkUtils;
+import com.jd.registration.utils.Constants;
 import com.jd.registration.utils.LogUtil;
 import com.jd.registration.utils.Utility;
 import com.okta.oidc.AuthorizationStatus;
@@ -279,7 +280,7 @@ public class LoginActivity extends Activity {
                 try {
                     // If the Settings screen cannot be opened, the explicit phone settings
                     // component is tried instead.
-                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 999);
+                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), Constants.REQUEST_ENABLE_DATA_CONNECTION);
                     navigateToSettingForDataConnection();
                 } catch (Exception e) {
                     LogUtil.e(TAG, "Not able to start data connection");
@@ -318,7 +319,7 @@ public class LoginActivity extends Activity {
 
                         checkConnection();
                     }
-                }, 5000);
+                }, Constants.DELAY_WAIT_DATA_CONNECTION);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -354,7 +355,7 @@ public class LoginActivity extends Activity {
             Intent myIntent = new Intent(Settings.ACTION_SETTINGS);
             myIntent.setFlags(0);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivityForResult(myIntent, 999);
+            startActivityForResult(myIntent, Constants.REQUEST_ENABLE_DATA_CONNECTION);
             // Set after the launch call, so it stays false when starting Settings throws.
             FLAG_SETTING_CALLED_FOR_ENABLE_DATA_CONNECTION = true;
         } catch (Exception e) {
@@ -369,7 +370,7 @@ public class LoginActivity extends Activity {
             // An explicit component. On devices without it the launch throws, the exception is
             // caught and the flag stays unchanged.
             intent.setComponent(new ComponentName("com.android.phone", "com.android.phone.Settings"));
-            startActivityForResult(intent, 999);
+            startActivityForResult(intent, Constants.REQUEST_ENABLE_DATA_CONNECTION);
             FLAG_SETTING_CALLED_FOR_ENABLE_DATA_CONNECTION = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -902,7 +902,7 @@ public class MainTabActivity extends AppCompatActivity{
 			// last-check date is missing or getHowOldDate for it is below 1. Otherwise today is
 			// stored and the check runs.
 			if(!currentDay.equals(updateRecurrence)
-					&& (mLastUpdateDate==null || DateTimeUtils.getHowOldDate(mLastUpdateDate)<1))
+					&& (mLastUpdateDate==null || DateTimeUtils.getHowOldDate(mLastUpdateDate)<Constants.KEY_AUTO_UPDATE_CHECK_MIN_DAYS))
 			{
 				if(mLastUpdateDate==null)
 				{

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.wellatec.jdlinkdealer.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jd.registration.utils.Constants;
 import com.jd.registration.utils.LogUtil;
 import com.jd.registration.utils.Utility;
 
@@ -59,7 +60,7 @@ public class SplashScreen extends Activity {
                 finish();
 
             }
-        }, 1000L);
+        }, Constants.SPLASH_SCREEN_TIME_OUT_DELAY);
     }
 
     private void findScreenSize() {

@@ -1810,7 +1810,7 @@ public class TractorAddActivity extends AppCompatActivity implements
                     LogUtil.i(TAG, "pair & save buttons enabled after 4 secs");
                     mCheckBoxAlreadyPair.setEnabled(true);
                 }
-            }, 3000);
+            }, Constants.MILLI_SEC_PAIR_BTN_WILL_DISABLE);
 
             mSwitchFactoryKitMA.setEnabled(false);
             mSwitchULSDFuelSender.setEnabled(false);
@@ -1846,7 +1846,7 @@ public class TractorAddActivity extends AppCompatActivity implements
                 editText.setError(mContext.getString(R.string.field_cannot_be_empty_label));
             } else if (editText == mEtTelDeviceNoTA) {
                 // tele device number must have 10 digits
-                if (10 != editText.getText().toString().trim().length()) {
+                if (Constants.MOBILE_NUMBER_LENGTH != editText.getText().toString().trim().length()) {
                     isValid = false;
                     editText.requestFocus();
                     editText.setError(mContext.getString(R.string.mobile_number_invalid_label));
@@ -1889,7 +1889,7 @@ public class TractorAddActivity extends AppCompatActivity implements
             try {
                 double hmv = Double.parseDouble(hVal);
                 // The limit is a strict greater-than: "99999.0" passes and "99999.5" fails.
-                if (hmv > 99999) {
+                if (hmv > Constants.MAX_THRESHING_OR_HOUR_METER_VALUE_ALLOWED) {
                     LogUtil.i(TAG, "wrong hmv value more than 99999");
                     isValid = false;
                     mEtHourMeterValMA.requestFocus();
@@ -2649,7 +2649,7 @@ public class TractorAddActivity extends AppCompatActivity implements
         mCheckBoxAlreadyPair.setEnabled(false);
 
         LogUtil.i(TAG, "in finishActivityAfterSomeTime. calling finishing");
-        mHandler.postDelayed(mRunnableFinishActivity, 5000);
+        mHandler.postDelayed(mRunnableFinishActivity, Constants.MILI_SEC_BEFORE_FINISH);
     }
 
     @Override
@@ -2894,7 +2894,7 @@ public class TractorAddActivity extends AppCompatActivity implements
 
     private void startRegistrationCountdownTimerTractor() {
         LogUtil.d(TAG, "in startRegistrationCountdownTimerTractor");
-        mCountDownTimer = new CountDownTimer(120000, 1000) {
+        mCountDownTimer = new CountDownTimer(Constants.TOTAL_WAIT_MILLI_SEC_CUST_PAIR, Constants.ON_TICK_INTERVAL_MILLI_SEC_CUST_REGISTER) {
             @Override
             public void onTick(long millisUntilFinished) {
                 try {
@@ -3169,7 +3169,7 @@ public class TractorAddActivity extends AppCompatActivity implements
     private void requestReadPhoneState() {
         ActivityCompat.requestPermissions(mActivity,
                                           new String[]{Manifest.permission.READ_PHONE_STATE},
-                                          92);
+                                          Constants.PERMISSIONS_READ_PHONE_STATE);
     }
 
     /**************************************************************************************************
@@ -3222,7 +3222,7 @@ public class TractorAddActivity extends AppCompatActivity implements
                 try {
                     // If opening settings throws, fall back to the phone app's settings screen in
                     // navigateToSettings.
-                    startActivityForResult(new Intent("android.settings.SETTINGS"), 999);
+                    startActivityForResult(new Intent("android.settings.SETTINGS"), Constants.REQUEST_ENABLE_DATA_CONNECTION);
                     navigateToSettingForDataConnection();
                 } catch (Exception e) {
                     LogUtil.e(TAG, "Not able to start data connection");
@@ -3243,7 +3243,7 @@ public class TractorAddActivity extends AppCompatActivity implements
             LogUtil.i(TAG, "in navigateToSettings");
             Intent in = new Intent("android.settings.DATA_ROAMING_SETTINGS");
             in.setComponent(new ComponentName("com.android.phone", "com.android.phone.Settings"));
-            startActivityForResult(in, 999);
+            startActivityForResult(in, Constants.REQUEST_ENABLE_DATA_CONNECTION);
             FLAG_SETTING_CALLED_FOR_ENABLE_DATA_CONNECTION = true;
         }catch(Exception e){
             e.printStackTrace();
@@ -3256,7 +3256,7 @@ public class TractorAddActivity extends AppCompatActivity implements
             Intent n = new Intent("android.settings.SETTINGS");
             n.setFlags(0);
             n.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivityForResult(n, 999);
+            startActivityForResult(n, Constants.REQUEST_ENABLE_DATA_CONNECTION);
             FLAG_SETTING_CALLED_FOR_ENABLE_DATA_CONNECTION = true;
         }catch(Exception e){
             e.printStackTrace();
@@ -3323,7 +3323,7 @@ public class TractorAddActivity extends AppCompatActivity implements
                     LogUtil.v(TAG,"in AsyncI12SMS. in code after timeout");
                     cancelProgressDialogTractor(i12TaskTractor);
                 }
-            },120000L);
+            }, Constants.I12_SMS_WAIT_TIME);
         }
 
         @Override
@@ -3464,7 +3464,7 @@ public class TractorAddActivity extends AppCompatActivity implements
                     FLAG_WAIT_PAIR_DEALER =false;
                     cancelProgressDialogTractor(dealerRegisterTaskTractor);
                 }
-            },120000L);
+            }, Constants.DEALER_PAIR_WAIT_TIME);
         }
 
         @Override
@@ -3473,7 +3473,7 @@ public class TractorAddActivity extends AppCompatActivity implements
             // is cleared.
             while((ETController.Q1_RESPONSE_DEALER_REGISTER==0)&&(FLAG_WAIT_PAIR_DEALER)){
                 try{
-                    Thread.sleep(1000);
+                    Thread.sleep(Constants.SLEEP_TIME_DEALER_REGISTER_BACK_THREAD_PROGRESS_UPDATE);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -3582,7 +3582,7 @@ public class TractorAddActivity extends AppCompatActivity implements
                     FLAG_WAIT_PAIR_DEALER = false;
                     cancelProgressDialogTractor(dealerRegisterTaskTractor);
                 }
-            }, 120000); // time period 120000 = 120 sec = 2 min
+            }, Constants.DEALER_PAIR_WAIT_TIME); // time period 120000 = 120 sec = 2 min
         }
 
         @Override
@@ -3590,7 +3590,7 @@ public class TractorAddActivity extends AppCompatActivity implements
             // wait until the dealer reply arrives or the timeout clears the flag
             while (ETController.Q1_RESPONSE_DEALER_REGISTER == 0 && FLAG_WAIT_PAIR_DEALER) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(Constants.SLEEP_TIME_DEALER_REGISTER_BACK_THREAD_PROGRESS_UPDATE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3702,7 +3702,7 @@ public class TractorAddActivity extends AppCompatActivity implements
                     cancelProgressDialogTractor(i10TaskTractor);
                 }
             };
-            mHandler.postDelayed(mTimeoutRunnable, 120000); // time period 120000 = 120 sec = 2 min
+            mHandler.postDelayed(mTimeoutRunnable, Constants.I_SMS_WAIT_TIME); // time period 120000 = 120 sec = 2 min
         }
 
         @Override
@@ -3712,7 +3712,7 @@ public class TractorAddActivity extends AppCompatActivity implements
             // place, and onPostExecute treats that as no reply.
             while (mETController.getFLAG_I_STATUS() == -1 && FLAG_WAIT_I_SMS) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(Constants.SLEEP_TIME_I_10_BACK_THREAD_PROGRESS_UPDATE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1674,7 +1674,7 @@ private void setIfFactorySet() {
                 } else if (editText == mEtTelDevNoTU) {
                     // The device number must be exactly 10 characters after trimming. Other
                     // lengths get the invalid-number error.
-                    if (10 != editText.getText().toString().trim().length()) {   /***** Important Check for device number *******/
+                    if (Constants.MOBILE_NUMBER_LENGTH != editText.getText().toString().trim().length()) {   /***** Important Check for device number *******/
                         editText.requestFocus();
                         editText.setError(mContext.getString(R.string.mobile_number_invalid_label));
                         isProper = false;
@@ -1732,7 +1732,7 @@ private void setIfFactorySet() {
                             // Parsed only for the upper bound, so a string such as "12a.5" that
                             // got past the dot checks ends up in the catch with
                             // proper_value_needed. 99999.9 fails here.
-                            if (Double.parseDouble(hmvValue) > 99999) {
+                            if (Double.parseDouble(hmvValue) > Constants.MAX_THRESHING_OR_HOUR_METER_VALUE_ALLOWED) {
                                 LogUtil.i(TAG, "wrong hmv value more than 999999");
                                 mEtHourMeterValMU.requestFocus();
                                 mEtHourMeterValMU.setError(mContext.getString(R.string.value_cant_b_more_than));
@@ -1911,7 +1911,7 @@ private void setIfFactorySet() {
                     mPairBtn.setEnabled(true);
                     LogUtil.i(TAG, "pair btn enable after 4 secs");
                 }
-            }, 3 * 1000);
+            }, Constants.MILLI_SEC_PAIR_BTN_WILL_DISABLE);
         } catch (Exception e) {
             e.printStackTrace();
             // Re-enables the button at once if scheduling fails, so it never stays disabled.
@@ -2052,14 +2052,14 @@ private void setIfFactorySet() {
 
     private void requestPermission() {
         // Request code 98 identifies this SEND_SMS request in the permission result callback.
-        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS}, 98);
+        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.SEND_SMS}, Constants.PERMISSIONS_REQUEST_SEND_SMS_TRACTOR);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 98 is handled. Results for any other code are ignored.
         switch (requestCode) {
-            case 98: {
+            case Constants.PERMISSIONS_REQUEST_SEND_SMS_TRACTOR: {
                 // An empty grantResults array counts as a denial, so the activity finishes rather
                 // than pairing without SMS permission.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2441,7 +2441,7 @@ private void setIfFactorySet() {
         // mRunnableFinishActivity runs.
         mPairBtn.setEnabled(false);
         LogUtil.i(TAG, "in finishActivityAfterSomeTime");
-        mHandler.postDelayed(mRunnableFinishActivity, 5000);
+        mHandler.postDelayed(mRunnableFinishActivity, Constants.MILI_SEC_BEFORE_FINISH);
     }
 
     @Override
@@ -2608,7 +2608,7 @@ private void setIfFactorySet() {
         try{
             // Waits up to two minutes for the registration reply, polling the shared response once
             // a second.
-            mCountDownTimer = new CountDownTimer(120000, 1000) {
+            mCountDownTimer = new CountDownTimer(Constants.TOTAL_WAIT_MILLI_SEC_CUST_PAIR, Constants.ON_TICK_INTERVAL_MILLI_SEC_CUST_REGISTER) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     FLAG_IS_RUNNING = true;
@@ -2887,7 +2887,7 @@ private void setIfFactorySet() {
     private void requestReadPhoneState() {
         String[] permissionRequest = {Manifest.permission.READ_PHONE_STATE};
         // 92 identifies this request in the permission result callback.
-        ActivityCompat.requestPermissions(mActivity, permissionRequest, 92);
+        ActivityCompat.requestPermissions(mActivity, permissionRequest, Constants.PERMISSIONS_READ_PHONE_STATE);
     }
 
     //************************CUSTOMISED DIALOG Network checker ************************************
@@ -2931,7 +2931,7 @@ private void setIfFactorySet() {
                 try {
                     // 999 identifies the settings result. If the settings screen cannot be opened,
                     // navigateToSettings is tried instead.
-                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 999);
+                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), Constants.REQUEST_ENABLE_DATA_CONNECTION);
                     navigateToSettingForDataConnection();
                 } catch (Exception e) {
                     LogUtil.e(TAG, "Not able to start data connection");
@@ -2949,7 +2949,7 @@ private void setIfFactorySet() {
             intent.setComponent(new ComponentName("com.android.phone", "com.android.phone.Settings"));
             // Request code 999 is shared with navigateToSettingForDataConnection, so a result
             // handler cannot tell the two screens apart by this code.
-            startActivityForResult(intent, 999);
+            startActivityForResult(intent, Constants.REQUEST_ENABLE_DATA_CONNECTION);
             // The flag is set only after startActivityForResult returns. If the explicit component
             // is missing, the exception skips this line and the flag keeps its earlier value.
             FLAG_SETTING_CALLED_FOR_ENABLE_DATA_CONNECTION = true;
@@ -2968,7 +2968,7 @@ private void setIfFactorySet() {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
             intent.setFlags(0);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); //to avoid duplicate creation of activity
-            startActivityForResult(intent, 999);
+            startActivityForResult(intent, Constants.REQUEST_ENABLE_DATA_CONNECTION);
             FLAG_SETTING_CALLED_FOR_ENABLE_DATA_CONNECTION = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -3020,7 +3020,7 @@ private void setIfFactorySet() {
                     LogUtil.i(TAG, "in AsyncI12SMS. in code after timeout");
                     cancelProgressDialog(i12TaskTractor);
                 }
-            }, 120000L);
+            }, Constants.I12_SMS_WAIT_TIME);
         }
 
         @Override
@@ -3157,7 +3157,7 @@ private void setIfFactorySet() {
                     FLAG_WAIT_PAIR_DEALER = false;
                     cancelProgressDialog(dealerRegisterTaskTractor);
                 }
-            }, 120000L);
+            }, Constants.DEALER_PAIR_WAIT_TIME);
         }
 
         @Override
@@ -3166,7 +3166,7 @@ private void setIfFactorySet() {
             // Wait while no dealer registration response has arrived and FLAG_WAIT_PAIR_DEALER is still true
             while (((ETController.Q1_RESPONSE_DEALER_REGISTER == 0)) && (FLAG_WAIT_PAIR_DEALER)) {
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(Constants.SLEEP_TIME_DEALER_REGISTER_BACK_THREAD_PROGRESS_UPDATE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3266,7 +3266,7 @@ private void setIfFactorySet() {
 					cancelProgressDialog(i10TaskTractor);
 				}// run
 			};
-			mHandler.postDelayed(mTimeoutRunnable, 120000); // timeout=120000;
+			mHandler.postDelayed(mTimeoutRunnable, Constants.I_SMS_WAIT_TIME); // timeout=120000;
 		}
 
 		@Override
@@ -3274,7 +3274,7 @@ private void setIfFactorySet() {
 			LogUtil.i(TAG, "in doInBackground for AsyncI10SMS");
 			while ((mETController.getFLAG_I_STATUS() == -1) && (FLAG_WAIT_I_SMS)) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(Constants.SLEEP_TIME_I_10_BACK_THREAD_PROGRESS_UPDATE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -3471,7 +3471,7 @@ private void setIfFactorySet() {
 					FLAG_WAIT_PAIR_DEALER = false;
 					cancelProgressDialog(dealerRegisterTaskTractor);
 				}// run
-			}, 120000);// timeout=120000;
+			}, Constants.DEALER_PAIR_WAIT_TIME);// timeout=120000;
 		}
 
 		@Override
@@ -3482,7 +3482,7 @@ private void setIfFactorySet() {
 			while ((ETController.Q1_RESPONSE_DEALER_REGISTER == 0)
 					&& (FLAG_WAIT_PAIR_DEALER)) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(Constants.SLEEP_TIME_DEALER_REGISTER_BACK_THREAD_PROGRESS_UPDATE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

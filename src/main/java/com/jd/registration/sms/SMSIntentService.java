@@ -1340,7 +1340,7 @@ public class SMSIntentService extends IntentService {
 			int currentNotificationCount = NotificationUtils.getNotificationCountFromSharedPrefs(this.mContext);
 			currentNotificationCount++;
 			String contentText = currentNotificationCount + " " + this.mContext.getString(R.string.notification_msg);
-			NotificationUtils.postOnGoingNotification(mContext, 999, tickerText, title, contentText,
+			NotificationUtils.postOnGoingNotification(mContext, NotificationUtils.NOTIFICATION_ID_INTEGER_ALERT, tickerText, title, contentText,
 					false, true, Utility.getNotificationIntent(mContext), currentNotificationCount, true,
 					true, false);
 			NotificationUtils.setNotificationCountInSharedPrefs(this.mContext, currentNotificationCount);
@@ -1359,7 +1359,7 @@ public class SMSIntentService extends IntentService {
 			int currentNotificationCount = NotificationUtils.getNotificationCountFromSharedPrefs(this.mContext);
 			currentNotificationCount++;
 			String contentText = currentNotificationCount + " " + this.mContext.getString(R.string.notification_msg);
-			NotificationUtils.postOnGoingNotification(mContext, 999, tickerText, title, contentText,
+			NotificationUtils.postOnGoingNotification(mContext, NotificationUtils.NOTIFICATION_ID_INTEGER_ALERT, tickerText, title, contentText,
 					false, true, Utility.getNotificationIntent(mContext), currentNotificationCount, true,
 					true, false);
 			NotificationUtils.setNotificationCountInSharedPrefs(this.mContext, currentNotificationCount);

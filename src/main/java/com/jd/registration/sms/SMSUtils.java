@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
+import com.jd.registration.utils.Constants;
 import com.jd.registration.utils.LogUtil;
 
 import java.nio.charset.Charset;
@@ -19,13 +20,13 @@ public class SMSUtils {
         int ascii = 0;
         char cArr[] = str.toCharArray();
 
-        ascii = 5;
+        ascii = Constants.CHECKSUM_OFFSET;
 
         for (char value : cArr) {
             ascii = ascii + value;
         }
 
-        checkSumValue = ascii % 65535;
+        checkSumValue = ascii % Constants.CHECKSUM_MAX_VALUE;
 
         return checkSumValue;
 

@@ -362,7 +362,7 @@ public class Utility {
         String notificationMessage =
             notificationCountFromSharedPrefs + " " + context.getString(R.string.notification_msg);
         NotificationUtils.postOnGoingNotification(context,
-            999, notificationMessage,
+            NotificationUtils.NOTIFICATION_ID_INTEGER_ALERT, notificationMessage,
             notificationTitle, notificationMessage, false, true,
             getNotificationIntent(context), notificationCountFromSharedPrefs,
             true, true, false);
