@@ -245,16 +245,7 @@ public class ActivityTab extends Fragment {
                 LogUtil.i(TAG, "in showCustList. in if");
                 if (mCustomerList != null && mCustomerList.size() > 0) {
                     LogUtil.i(TAG, "in showCustList. in inner if");
-                    // Orders the names in mListCust without regard to case, so "abc" and "ABC" sit
-                    // together. mCustomerList keeps its unseen-alerts-first order.
-                    if (mListCust != null) {
-                        Collections.sort(mListCust, new Comparator<Customer>() {
-                            @Override
-                            public int compare(Customer customer1, Customer customer2) {
-                                return customer1.getCust_name().compareToIgnoreCase(customer2.getCust_name());
-                            }
-                        });
-                    }
+                    // mCustomerList keeps its unseen-alerts-first order.
                     // The adapter keeps a reference to mCustomerList, not a copy, so later sorts
                     // of that list reorder the rows once notifyDataSetChanged is called.
                     AlertListAdapter alertListAdapter = new AlertListAdapter(mContext, mCustomerList);
