@@ -778,10 +778,14 @@ public class MainTabActivity extends AppCompatActivity{
 			onComplete = new BroadcastReceiver() {
 				public void onReceive(Context ctxt, Intent intent) {
 
-					// This receiver sees every download-complete broadcast, not only this app's. A
-					// null saveFile means no update download was started here, so nothing is
-					// opened. The apk is handed to the installer only after the signature check
-					// passes; otherwise only a toast is shown.
+					// This receiver sees every download-complete broadcast, not only this app's.
+					// Any download but the queued update is ignored. A null saveFile means no
+					// update download was started here, so nothing is opened. The apk is handed
+					// to the installer only after the signature check passes; otherwise only a
+					// toast is shown.
+					if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != Utility.updateDownloadId) {
+						return;
+					}
 					if (saveFile != null && !hasSameSigningAsInstalledApp(saveFile)) {
 						LogUtil.e(TAG, "in onReceive. downloaded apk signature does not match installed app");
 						Toast.makeText(mContext, "Downloaded apk could not be verified...!", Toast.LENGTH_SHORT).show();
@@ -801,15 +805,15 @@ public class MainTabActivity extends AppCompatActivity{
 						}
 					}
 
-					// The receiver removes itself after the first completion it sees. onDestroy
+					// The receiver removes itself after the update's completion. onDestroy
 					// unregisters again; the resulting IllegalArgumentException is absorbed by its
 					// catch.
 					unregisterReceiver(this);
 				}
 			};
 
-			// Registered before any download starts. It stays registered until its first broadcast
-			// or onDestroy.
+			// Registered before any download starts. It stays registered until the update's
+			// completion or onDestroy.
 			registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 			// The field must be assigned before execute(), because onPreExecute cancels the task
 			// through this field. An AsyncTask instance can run only once, so each onCreate builds

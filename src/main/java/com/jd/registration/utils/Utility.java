@@ -169,6 +169,9 @@ public class Utility {
     return isConnected;
   }
 
+  /** The DownloadManager id of the last queued update download, or -1 before one is queued. */
+  public static long updateDownloadId = -1;
+
   /**
    * Queues the update download and returns its target File at once. The download runs in the
    * background, so the file is normally absent on return. Any failure is only printed, and the
@@ -198,7 +201,7 @@ public class Utility {
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationUri(destinationUri);
         mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        mgr.enqueue(request);
+        updateDownloadId = mgr.enqueue(request);
       }
     } catch (Exception e) {
       e.printStackTrace();

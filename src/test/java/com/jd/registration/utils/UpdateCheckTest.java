@@ -1,6 +1,7 @@
 package com.jd.registration.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,8 +135,13 @@ public class UpdateCheckTest {
         assertEquals(apk, new File(shadowOf(request).getDestination().getPath()));
         assertEquals(apk, MainTabActivity.saveFile);
 
+        // Another app's download ending first is not taken for the update.
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Utility.updateDownloadId + 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("Downloaded apk could not be verified...!"));
+
         // An archive not signed as the installed app is not opened.
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Utility.updateDownloadId));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Downloaded apk could not be verified...!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
