@@ -314,7 +314,7 @@ public class ExportActivity extends AppCompatActivity {
                 custDialogRequirePermission.show();
                 Button btnNoIAmSure = custDialogRequirePermission.findViewById(R.id.btn_no_iam_sure);
                 Button btnRetry = custDialogRequirePermission.findViewById(R.id.btn_yes_retry);
-                btnRetry.setOnClickListener(new View.OnClickListener() {
+                btnNoIAmSure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         LogUtil.i(TAG, "in showRequirePermissionPopUp. Dialog YES clicked");
@@ -322,7 +322,7 @@ public class ExportActivity extends AppCompatActivity {
                         requestPermission();
                     }
                 });
-                btnNoIAmSure.setOnClickListener(new View.OnClickListener() {
+                btnRetry.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         LogUtil.i(TAG, "in showRequirePermissionPopUp. Dialog NO clicked");

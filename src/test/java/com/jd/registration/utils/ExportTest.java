@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,5 +168,34 @@ public class ExportTest {
         // 90 s after the share, the file is moved to Exported/
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertTrue(new File(dir, "Exported/" + files[0]).exists());
+    }
+
+    /** Export tapped for all customers while storage was refused before: the rationale dialog. */
+    private Dialog rationale(ExportActivity export) {
+        export.findViewById(R.id.mTvSelectAll).performClick();
+        export.findViewById(R.id.mIvExport).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void storageRationaleRetryAsksAgainAndImSureCloses() {
+        customer("Asha Patil", "9876543210", "Pune");
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class).setup().get();
+        Button retry = rationale(export).findViewById(R.id.btn_no_iam_sure);
+        assertEquals(app.getString(R.string.retry_label), retry.getText().toString());
+        retry.performClick();
+        assertFalse(export.isFinishing());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(export).getLastRequestedPermission().requestedPermissions[0]);
+
+        export = Robolectric.buildActivity(ExportActivity.class).setup().get();
+        Button sure = rationale(export).findViewById(R.id.btn_yes_retry);
+        assertEquals(app.getString(R.string.im_sure_label), sure.getText().toString());
+        sure.performClick();
+        assertTrue(export.isFinishing());
+        assertNull(shadowOf(export).getLastRequestedPermission());
     }
 }
