@@ -584,10 +584,8 @@ public class AlertDBUtilsCombine
 			    	arrayOfLogSheet = new String[logSheetMasterCursor.getCount()][5];
 			    	int srNo = 0;
 		            
-		            // Only the first five alerts of a date, earliest first, are filled in. With 8
-		            // alerts the array has 8 rows and rows 5 to 7 stay null. With 3 alerts,
-		            // moveToPosition fails from position 3 on and all 3 rows are filled.
-		            for (int i = 0; i < 5; i++)
+		            // Every alert of the date fills one row, earliest first.
+		            for (int i = 0; i < logSheetMasterCursor.getCount(); i++)
 		            {
 		            	if (logSheetMasterCursor.moveToPosition(i))
 		            	{
